@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity {
 			log("lastCalendar: " + lastCalendar.getTime());
 			log("updateCalendar: " + updateCalendar.getTime());
 			if(lastCalendar.before(updateCalendar)) {
-				Intent i = new Intent("com.velrotro.haierfreezer.service.DeviceDownloadService");
+				Intent i = new Intent("com.velrotro.haierfreezer.service.DeviceDownloadService").setPackage(getPackageName());
 				i.putExtra("user_id", user.getId());
 				startService(i);
 			}
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 		// Cached check records for this user are uploaded on every login, not only when permission
 		// checks pass.
 		if(mApp.getDbHealper().countCheckRecordCaches(user.getId()) > 0) {
-			Intent i = new Intent("com.velrotro.haierfreezer.service.CheckUploadService");
+			Intent i = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getPackageName());
 			i.putExtra("user_id", user.getId());
 			startService(i);
 		}

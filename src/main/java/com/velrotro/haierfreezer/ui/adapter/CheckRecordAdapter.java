@@ -263,7 +263,7 @@ public class CheckRecordAdapter extends ItemAdapter<CheckRecordBase> {
 				Long id = ((CheckRecordCache) crb).getId();
 				MyApplication.getInstance().getDbHealper().removeCheckRecordCache(id);
 
-				Intent serviceIntent = new Intent("com.velrotro.haierfreezer.service.CheckUploadService");
+				Intent serviceIntent = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(mActivity.getPackageName());
 				serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
 				serviceIntent.putExtra("check_cache_id_delete", id);
 				mActivity.startService(serviceIntent);

@@ -321,7 +321,7 @@ public class CheckFragment extends Fragment
 		getActivity().registerReceiver(bcReceiver, filter);
 		if (mCrcs != null && mCrcs.size() > 0)
 		{
-			Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService");
+			Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getActivity().getPackageName());
 			serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
 			getActivity().startService(serviceIntent);
 		}
@@ -464,7 +464,7 @@ public class CheckFragment extends Fragment
 						lv_check_record_list.setFooterText(R.string.last_page);
 					}
 
-					Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService");
+					Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getActivity().getPackageName());
 					serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
 					serviceIntent.putExtra("check_cache_id", checkCacheId);
 					getActivity().startService(serviceIntent);
