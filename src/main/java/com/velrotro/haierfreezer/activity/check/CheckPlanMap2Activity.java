@@ -542,7 +542,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 				String location = FileUtil.getString(mApp.getUserFileName(),
 						"LOCATION_KEY");
 				// The saved location is stored as "longitude,latitude", longitude first.
-				if (!location.equals("")) {
+				if (location != null && !location.equals("")) {
 					double longitude = Double.parseDouble(location.split(",")[0]);
 					double latitude = Double.parseDouble(location.split(",")[1]);
 					moveMapTo2(latitude, longitude, false);

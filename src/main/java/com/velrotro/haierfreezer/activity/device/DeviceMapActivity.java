@@ -377,7 +377,7 @@ public class DeviceMapActivity extends BaseActivity {
 					// 显示上次定位位置
 					double longitude, latitude;
 					String location = FileUtil.getString(mApp.getUserFileName(), "LOCATION_KEY");
-					if (!location.equals("")) {
+					if (location != null && !location.equals("")) {
 						// The value is stored as "longitude,latitude" (see the write in
 						// getLocation), so index 0 is longitude.
 						longitude = Double.parseDouble(location.split(",")[0]);
@@ -478,7 +478,7 @@ public class DeviceMapActivity extends BaseActivity {
 				// 显示上次定位位置
 				double longitude, latitude;
 				String location = FileUtil.getString(mApp.getUserFileName(), "LOCATION_KEY");
-				if (!location.equals("")) {
+				if (location != null && !location.equals("")) {
 					longitude = Double.parseDouble(location.split(",")[0]);
 					latitude = Double.parseDouble(location.split(",")[1]);
 					moveMapTo(latitude, longitude, false);

@@ -52,6 +52,7 @@ public class MenuSettingAdapter extends ItemAdapter<Menu> {
 		
 		iv_menu.setImageResource(menu.getSmallDrawableId());
 		tv_menu.setText(menu.getId());
+		switch1.setOnCheckedChangeListener(null);
 		switch1.setChecked(menu.isEnable());
 		switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
