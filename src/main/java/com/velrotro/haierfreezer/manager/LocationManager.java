@@ -106,13 +106,15 @@ public class LocationManager {
                     // Stopped after each fix, so the client runs only while requests are pending.
                     // The next getLocation starts it again.
                     locationClient.stop();
-                    for (OnReceiveLocationListener listener : locationListeners) {
+                    // Taken and cleared first so that each queued listener is called exactly once,
+                    // and one that a listener queues again (a retry) waits for the next fix.
+                    List<OnReceiveLocationListener> listeners = new ArrayList<>(locationListeners);
+                    locationListeners.clear();
+                    for (OnReceiveLocationListener listener : listeners) {
                         if (listener != null) {
                             listener.onReceiveLocation(location);
                         }
                     }
-                    // Cleared so that each queued listener is called exactly once.
-                    locationListeners.clear();
                 }
             });
             locationClient.start();
