@@ -375,7 +375,7 @@ public class DbHelper {
 		try {
 			if (cr.getCheckPictureList() != null) {
 				for (CheckPicture cp : cr.getCheckPictureList()) {
-					cp.setId(cr.getId());
+					cp.setCheck_record_id(cr.getId());
 					daoSession.insertOrReplace(cp);
 				}
 			}
