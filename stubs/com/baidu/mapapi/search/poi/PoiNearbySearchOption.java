@@ -1,0 +1,29 @@
+// Stand-in for the Baidu search SDK's nearby POI request (centre, radius in metres, keyword).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption
+{
+	LatLng location;
+	int radius;
+	String keyword;
+
+	public PoiNearbySearchOption location(LatLng location)
+	{
+		this.location = location;
+		return this;
+	}
+
+	public PoiNearbySearchOption radius(int radius)
+	{
+		this.radius = radius;
+		return this;
+	}
+
+	public PoiNearbySearchOption keyword(String keyword)
+	{
+		this.keyword = keyword;
+		return this;
+	}
+}
