@@ -15,10 +15,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.velrotro.haierfreezer.decode.DecodeUtil;
 import com.velrotro.haierfreezer.zxing.view.ViewfinderView;
 
@@ -28,29 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class ZxingManagerTest {
-
-    /** An NV21 preview frame of the camera's preview size with the QR code drawn in its middle. */
-    private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        int left = (width - matrix.getWidth()) / 2;
-        int top = (height - matrix.getHeight()) / 2;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int mx = x - left;
-                int my = y - top;
-                boolean dark = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
-                frame[y * width + x] = (byte) (dark ? 16 : 235);
-            }
-        }
-        return frame;
-    }
 
     @Test
     public void previewFrameWithQrCodeIsDecodedToTheListener() throws Exception {
@@ -82,7 +58,7 @@ public class ZxingManagerTest {
         assertTrue(shadowCamera.isPreviewing());
 
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowCamera.invokePreviewCallback(frameWithQrCode("资产号：QD0001\nSN:88", size.width, size.height));
+        shadowCamera.invokePreviewCallback(ScanSupport.frame("资产号：QD0001\nSN:88", BarcodeFormat.QR_CODE, size.width, size.height, true));
         // Decoding runs on its own thread and reports on the main looper.
         for (int i = 0; i < 400 && results[0] == null; i++) {
             Thread.sleep(25);
