@@ -86,7 +86,7 @@ final class Store {
 		case "GET /user/notifications": return notifications(u, p);
 		case "GET /user/notifications/unread": return unread(u);
 		case "GET /devices": return devices(u, p);
-		case "GET /device/all_devices": need(u, 15, "您没有下载冰柜的权限"); return visible(u, true);
+		case "GET /device/all_devices": need(u, 15, "您没有下载冰柜的权限"); return visible(u, false); // as the list: not those in the depot
 		case "GET /device": return device(u, code(p), "您没有权限查看此冰柜");
 		case "PUT /device": return modifyDevice(u, p, false);
 		case "PUT /device/alarm": return modifyDevice(u, p, true);
