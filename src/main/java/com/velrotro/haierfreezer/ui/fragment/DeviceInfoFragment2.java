@@ -383,7 +383,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 							}
 						}
 					}else if (mCurrentMenu == R.id.rl_depot_in) {
-						if (device.getStatus().getUse() == 1) {
+						if (device.getStatus().getUse() != 0) {
 							if (device.getStatus().getUse() == 2 || device.getStatus().getOnline() == 2) {
 								depotIn(device);
 							}else {
