@@ -174,7 +174,7 @@ public class DeviceStatisticsActivity extends BaseActivity {
 					tv_y_mid.setVisibility(View.VISIBLE);
 					tv_y_max.setText("40");
 					tv_y_min.setText("-40");
-					showDate(0, false);
+					showDate(view_pager.getCurrentItem(), false);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class DeviceStatisticsActivity extends BaseActivity {
 					tv_y_mid.setVisibility(View.GONE);
 					tv_y_max.setText(R.string.power_on);
 					tv_y_min.setText(R.string.power_off);
-					showDate(0, true);
+					showDate(view_pager.getCurrentItem(), true);
 				}
 			}
 		});
