@@ -246,7 +246,7 @@ final class Store {
 		int max = p.get("max_temperature") == null ? r.max_temperature : num(p, "max_temperature", 0);
 		int min = p.get("min_temperature") == null ? r.min_temperature : num(p, "min_temperature", 0);
 		long distance = p.get("distance") == null ? r.distance : num(p, "distance", 0);
-		if (max <= min) throw new Fail(400, "温度上限必须高于温度下限");
+		if (max < min) throw new Fail(400, "温度上限不能低于温度下限");
 		if (distance < 1) throw new Fail(400, "位置报警距离必须大于0");
 		if (!alarmOnly) {
 			d.shop = p.containsKey("shop") ? p.get("shop") : d.shop;
@@ -761,7 +761,7 @@ final class Store {
 			d.alerm_rule.max_temperature = rule.get("max").getAsInt();
 			d.alerm_rule.min_temperature = rule.get("min").getAsInt();
 			d.alerm_rule.distance = rule.get("distance").getAsLong();
-			generateRecords(d, now, days);
+			generateRecords(d, now - (o.has("silent_days") ? o.get("silent_days").getAsInt() * DAY : 0), days); // "silent_days": no reports in that many days
 			devices.add(d);
 		}
 		Collections.sort(devices, new Comparator<Device>() {
