@@ -50,7 +50,7 @@ public class LoginJobTest {
 		TestSupport.stopServer(server);
 	}
 
-	static List<String> menus(MenuActivity menu) {
+	public static List<String> menus(MenuActivity menu) {
 		GridView grid = (GridView) menu.findViewById(R.id.gv_menu);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
