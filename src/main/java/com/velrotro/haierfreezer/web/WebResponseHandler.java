@@ -87,8 +87,10 @@ public class WebResponseHandler<T> {
 
 	private void relogin() {
 		if (context instanceof Activity && !((Activity) context).isFinishing()
-				&& (reloginDialog == null || !reloginDialog.isShowing())) {
+				&& (reloginDialog == null || !reloginDialog.isShowing()
+						|| reloginDialog.getOwnerActivity().isFinishing())) { // 所在Activity关闭后对话框也随之消失
 			reloginDialog = new ReloginDialog(context);
+			reloginDialog.setOwnerActivity((Activity) context);
 			reloginDialog.show();
 		}
 	}
