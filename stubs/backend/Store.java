@@ -62,6 +62,10 @@ final class Store {
 		return lastCodes.get(mobile);
 	}
 
+	synchronized String pushChannel(String username) {
+		return byName(username).channel_id;
+	}
+
 	// ---------------------------------------------------------------- requests
 
 	/** Runs one request; returns the envelope's result (null, an object or a JsonElement). */
