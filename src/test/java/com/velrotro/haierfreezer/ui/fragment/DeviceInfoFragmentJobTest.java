@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -123,11 +122,7 @@ public class DeviceInfoFragmentJobTest {
 		back(identify);
 
 		tag("04FFFFFFFFFF99");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null;
-			}
-		});
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
 		Dialog failed = ShadowDialog.getLatestDialog();
 		assertTrue(failed.isShowing());
 		failed.findViewById(R.id.btn_ok).performClick();
@@ -208,7 +203,9 @@ public class DeviceInfoFragmentJobTest {
 		}
 		MenuActivity menu = TestSupport.logIn(user, user.replace("01", "123"));
 		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-			TestSupport.startNextService(DeviceDownloadService.class); // staff01 may download all freezers
+			// staff01 may download all freezers: the download ends while the user is on the menu
+			final DeviceDownloadService download = TestSupport.startNextService(DeviceDownloadService.class);
+			TestSupport.waitUntil(() -> shadowOf(download).isStoppedBySelf());
 		}
 		GridView grid = (GridView) menu.findViewById(R.id.gv_menu);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -218,11 +215,7 @@ public class DeviceInfoFragmentJobTest {
 		}
 		main = TestSupport.startNext(MainActivity.class);
 		screen = screen();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return listed().size() > 0;
-			}
-		});
+		TestSupport.waitUntil(() -> listed().size() > 0);
 	}
 
 	/** The device-info tab's view. */
@@ -274,30 +267,18 @@ public class DeviceInfoFragmentJobTest {
 	}
 
 	private void waitFor(final Activity top) {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return top.isFinishing();
-			}
-		});
+		TestSupport.waitUntil(() -> top.isFinishing());
 		back(top);
 	}
 
 	private void waitForCount(final int id, final String count) {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return count.equals(text(main, id));
-			}
-		});
+		TestSupport.waitUntil(() -> count.equals(text(main, id)));
 	}
 
 	private void waitForToast(int resId) {
 		final String text = main.getString(resId);
 		ShadowToast.reset();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(TestSupport.lastToast());
-			}
-		});
+		TestSupport.waitUntil(() -> text.equals(TestSupport.lastToast()));
 	}
 
 	/** An NFC tag with this id held to the phone while the screen reads tags. */
