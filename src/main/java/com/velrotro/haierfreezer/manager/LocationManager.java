@@ -95,11 +95,8 @@ public class LocationManager {
     public synchronized void getLocation(OnReceiveLocationListener onReceiveLocationListener) {
         if (locationClient == null) {
             locationClient = newLocationClient();
-        }
-        locationListeners.add(onReceiveLocationListener);
-        if (locationClient.isStarted()) {
-            locationClient.requestLocation();
-        } else {
+            // Registered once with the client: one registered per start would pass each fix on
+            // again, and a listener queued during the dispatch would get the same fix.
             locationClient.registerLocationListener(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
@@ -117,6 +114,11 @@ public class LocationManager {
                     }
                 }
             });
+        }
+        locationListeners.add(onReceiveLocationListener);
+        if (locationClient.isStarted()) {
+            locationClient.requestLocation();
+        } else {
             locationClient.start();
         }
     }

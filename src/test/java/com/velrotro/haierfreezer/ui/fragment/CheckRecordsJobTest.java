@@ -1,0 +1,104 @@
+package com.velrotro.haierfreezer.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velrotro.haierfreezer.R;
+import com.velrotro.haierfreezer.TestSupport;
+import com.velrotro.haierfreezer.activity.MyActivityManager;
+import com.velrotro.haierfreezer.activity.check.CheckSupport;
+import com.velrotro.haierfreezer.activity.main.MainActivity;
+import com.velrotro.haierfreezer.db.pojo.CheckRecord;
+import com.velrotro.haierfreezer.ui.adapter.CheckRecordAdapter;
+import com.velrotro.haierfreezer.web.WebAPIManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** J24: the check tab lists the user's check records from the server, newest first, 30 a page. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckRecordsJobTest {
+
+	private BackendServer server;
+
+	/** The default seed plus 32 older checks of QD0003 by staff01 (35 of staff01's in all). */
+	@Before
+	public void setUp() throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray records = seed.getAsJsonArray("check_records");
+		for (int day = 3; day < 35; day++) {
+			JsonObject r = new JsonObject();
+			r.addProperty("user", "staff01");
+			r.addProperty("device", "QD0003");
+			r.addProperty("day", -day);
+			r.addProperty("time", "08:00");
+			r.addProperty("remark", "");
+			records.add(r);
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		server = new BackendServer(0, file.toPath());
+		server.start();
+		System.setProperty("haierfreezer.base_url", server.baseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		WebAPIManager.getInstance().setAccessToken("");
+		MyActivityManager.getInstance().finishAll();
+		TestSupport.stopServer(server);
+	}
+
+	@Test
+	public void theRecordTabListsTheUsersChecksThirtyAPage() {
+		MainActivity main = CheckSupport.openCheckTab("staff01", "staff123");
+		main.findViewById(R.id.rb_checkrecord_tab).performClick();
+		final CheckRecordAdapter records = CheckSupport.records(main);
+		waitForCount(records, 30);
+		assertEquals("QD0007", ((CheckRecord) records.getItem(0)).getAssets_num());
+		assertEquals("QD0001", ((CheckRecord) records.getItem(1)).getAssets_num());
+		assertEquals("QD0002", ((CheckRecord) records.getItem(2)).getAssets_num());
+
+		// scrolled to its end, the list asks for the next page, then finds it was the last
+		ListView list = (ListView) main.findViewById(R.id.lv_check_record_list);
+		list.setSelection(records.getCount());
+		waitForCount(records, 35);
+		final View lastPage = list.findViewById(R.id.tv_last_page);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lastPage.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(main.getString(R.string.last_page), ((TextView) lastPage).getText().toString());
+		assertEquals(35, records.getCount());
+	}
+
+	private static void waitForCount(final CheckRecordAdapter records, final int count) {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return records.getCount() == count;
+			}
+		});
+	}
+}
