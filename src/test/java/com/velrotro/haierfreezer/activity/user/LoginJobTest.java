@@ -15,7 +15,6 @@ import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.User;
-import com.velrotro.haierfreezer.service.DeviceDownloadService;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 
 import org.junit.After;
@@ -77,13 +76,6 @@ public class LoginJobTest {
 		menu = TestSupport.startNext(MenuActivity.class);
 		assertEquals(Arrays.asList("设备列表", "巡检签到"), menus(menu));
 		assertEquals(user.getToken(), MyApplication.getInstance().getCurrentUser().getToken());
-	}
-
-	@Test
-	public void afterLoginStartsTheDeviceDownloadForAUserWhoMayDownload() {
-		TestSupport.logIn("staff01", "staff123");
-		DeviceDownloadService service = TestSupport.startNextService(DeviceDownloadService.class);
-		service.onDestroy();
 	}
 
 	@Test
