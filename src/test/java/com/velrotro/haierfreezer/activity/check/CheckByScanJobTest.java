@@ -2,11 +2,11 @@ package com.velrotro.haierfreezer.activity.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -94,16 +94,15 @@ public class CheckByScanJobTest {
 		assertEquals(2, saved.getPictures().length);
 		final ListView list = (ListView) main.findViewById(R.id.lv_check_record_list);
 		list.setSelection(0);
+		// the row shows the record's first picture, fetched from the server
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				View row = list.getChildAt(0);
-				return row != null && ((ImageView) row.findViewById(R.id.iv_check_photo))
-						.getDrawable() instanceof BitmapDrawable;
+				Drawable photo = row == null ? null : ((ImageView) row.findViewById(R.id.iv_check_photo)).getDrawable();
+				return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() != null;
 			}
 		});
-		assertNotNull(((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.iv_check_photo))
-				.getDrawable()).getBitmap());
 	}
 
 	@Test
