@@ -66,6 +66,12 @@ final class Store {
 		return byName(username).channel_id;
 	}
 
+	synchronized String reminder(String username) {
+		User u = byName(username);
+		return u.remind_switch == null ? null : u.remind_switch + (u.remind_week != null ? " week " + u.remind_week
+				: " interval " + u.remind_interval);
+	}
+
 	// ---------------------------------------------------------------- requests
 
 	/** Runs one request; returns the envelope's result (null, an object or a JsonElement). */

@@ -27,6 +27,15 @@ public class CheckPlanAdapter extends ItemAdapter<Device> {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// Every row gets its position, drawn or not: the saved plan order is built from them.
+		for (int i = 0; i < mItems.size(); i++) {
+			mItems.get(i).setPosition(i);
+		}
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHandler vh;
 		if (convertView == null) {

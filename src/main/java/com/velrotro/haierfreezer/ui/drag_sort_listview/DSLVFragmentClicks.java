@@ -164,10 +164,10 @@ public class DSLVFragmentClicks extends ListFragment {
 			String date = strs[0]+"-"+strs[1]+"-"+day;
 			
 			// The asset number is read before the item is removed from the adapter and from the
-			// list at the same index.
+			// list (which a drop leaves in its old order, so the item, not the index).
 			String c = item.getAssets_num();
 			adapter.remove((Device) adapter.getItem(which));
-			list.remove(which);
+			list.remove(item);
 			
 			// Once the list is empty the activity shows its tip. The remaining order is then
 			// uploaded for this date.
