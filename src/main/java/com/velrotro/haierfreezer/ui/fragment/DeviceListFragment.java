@@ -230,10 +230,10 @@ public class DeviceListFragment extends Fragment {
 						hideStatusBar();
 					}
 				}, 1000);
-				// Empties the list before reloading from page 0, so earlier rows are not shown
-				// twice.
+				// Empties the list before reloading it from the database, so earlier rows are not
+				// shown twice.
 				mDeviceListAdapter.clean();
-				loadList(0);
+				loadDatabase();
 			}else if("com.velrotro.haierfreezer.service.device.download.stop".equals(intent.getAction())){
 				hideStatusBar();
 			}
