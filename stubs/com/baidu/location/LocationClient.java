@@ -4,7 +4,8 @@
 //   baidu.location.latitude [36.0671] ("none" = no fix: Double.MIN_VALUE coordinates, TypeNone,
 //   no address), baidu.location.longitude [120.3826], baidu.location.province [山东省],
 //   baidu.location.city [青岛市], baidu.location.district [市南区], baidu.location.street [香港中路],
-//   baidu.location.street_number [10号]. A fix has type TypeGpsLocation.
+//   baidu.location.street_number [10号]. A fix has type TypeGpsLocation. baidu.location.delay [0]
+//   is how many milliseconds (main looper clock) a fix takes to arrive, as a real receiver does.
 package com.baidu.location;
 
 import android.content.Context;
@@ -69,7 +70,7 @@ public class LocationClient
 
 	private void postFix()
 	{
-		mHandler.post(new Runnable()
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -85,7 +86,7 @@ public class LocationClient
 					listener.onReceiveLocation(location);
 				}
 			}
-		});
+		}, Long.getLong("baidu.location.delay", 0L));
 	}
 
 	/** Stand-in member for the host and the geocoder stand-in: the fix the properties describe now. */
