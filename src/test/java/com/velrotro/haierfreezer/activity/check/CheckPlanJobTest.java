@@ -112,7 +112,7 @@ public class CheckPlanJobTest {
 		DragSortListView list = list(plan, 5);
 		assertEquals("[QD0001, QD0002, QD0003, QD0005, QD0007]", rows(list));
 		plan.findViewById(R.id.iv_cp_device_map).performClick();
-		final CheckPlanMap2Activity map = TestSupport.startNext(CheckPlanMap2Activity.class);
+		CheckPlanMap2Activity map = TestSupport.startNext(CheckPlanMap2Activity.class);
 		final BaiduMap baiduMap = ((MapView) map.findViewById(R.id.cp_map_mv2)).getMap();
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
@@ -194,7 +194,7 @@ public class CheckPlanJobTest {
 	}
 
 	/** The day's drag-sort list once it holds that many rows. */
-	static DragSortListView list(final Activity plan, final int size) {
+	private static DragSortListView list(final Activity plan, final int size) {
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -206,7 +206,7 @@ public class CheckPlanJobTest {
 		return (DragSortListView) plan.findViewById(android.R.id.list);
 	}
 
-	static String rows(DragSortListView list) {
+	private static String rows(DragSortListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (Device device : ((CheckPlanAdapter) list.getInputAdapter()).getItems()) {
 			rows.add(device.getAssets_num());
