@@ -431,15 +431,20 @@ final class Store {
 
 	private JsonObject planYear(User u, Map<String, String> p) throws Fail {
 		need(u, 7, "您没有巡检计划的权限");
-		String year = need(p, "date_year");
+		int year = Integer.parseInt(need(p, "date_year"));
 		JsonArray a = new JsonArray();
-		for (Map.Entry<String, List<String>> e : plans(u).entrySet())
-			if (e.getKey().startsWith(year + "-")) {
+		// the year's days and those its month pages show of the years beside it
+		java.time.LocalDate from = java.time.LocalDate.of(year, 1, 1).minusDays(6), to = java.time.LocalDate.of(year, 12, 31).plusDays(14);
+		for (Map.Entry<String, List<String>> e : plans(u).entrySet()) {
+			String[] ymd = e.getKey().split("-");
+			java.time.LocalDate day = java.time.LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+			if (!day.isBefore(from) && !day.isAfter(to)) {
 				JsonObject o = new JsonObject();
 				o.addProperty("date", e.getKey());
 				o.addProperty("count", e.getValue().size());
 				a.add(o);
 			}
+		}
 		JsonObject o = new JsonObject();
 		o.add("plan_date", a);
 		return o;
@@ -767,7 +772,7 @@ final class Store {
 			d.location.latitude = o.get("lat").getAsDouble();
 			d.location.longitude = o.get("lng").getAsDouble();
 			d.address.address = o.get("address").getAsString();
-			d.address.manual_address = "";
+			d.address.manual_address = d.address.address;
 			d.alerm_rule.max_temperature = rule.get("max").getAsInt();
 			d.alerm_rule.min_temperature = rule.get("min").getAsInt();
 			d.alerm_rule.distance = rule.get("distance").getAsLong();

@@ -42,10 +42,22 @@ public final class TestSupport {
 		return server;
 	}
 
+	/**
+	 * Stops the server, then lets the answers still on their way land on this test's main looper,
+	 * so that none reaches the next test while Robolectric sets it up.
+	 */
 	public static void stopServer(BackendServer server) {
 		System.clearProperty("haierfreezer.base_url");
 		if (server != null) {
 			server.stop();
+		}
+		try {
+			for (int i = 0; i < 10; i++) {
+				idle();
+				Thread.sleep(20);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -73,7 +73,13 @@ public class CheckRecordsJobTest {
 		MainActivity main = CheckSupport.openCheckTab("staff01", "staff123");
 		main.findViewById(R.id.rb_checkrecord_tab).performClick();
 		final CheckRecordAdapter records = CheckSupport.records(main);
-		waitForCount(records, 30);
+		// under this host the list may ask for the next page by itself as soon as the first is in
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return records.getCount() >= 30;
+			}
+		});
 		assertEquals("QD0007", ((CheckRecord) records.getItem(0)).getAssets_num());
 		assertEquals("QD0001", ((CheckRecord) records.getItem(1)).getAssets_num());
 		assertEquals("QD0002", ((CheckRecord) records.getItem(2)).getAssets_num());

@@ -177,8 +177,7 @@ public class DeviceInfoFragmentJobTest {
 		verify.findViewById(R.id.btn_ok).performClick();
 		DeviceBindResultActivity bound = TestSupport.startNext(DeviceBindResultActivity.class);
 		assertTrue(verify.isFinishing());
-		// the seed's freezers have no detail (manual) address yet: the field shows the server's empty one
-		assertEquals("BJ0001 朝阳门便利店  -10 -25 500", text(bound, R.id.tv_assets_num) + " " + text(bound, R.id.tv_shop)
+		assertEquals("BJ0001 朝阳门便利店 北京市朝阳区朝阳门外大街6号 -10 -25 500", text(bound, R.id.tv_assets_num) + " " + text(bound, R.id.tv_shop)
 				+ " " + text(bound, R.id.tv_detail_address) + " " + text(bound, R.id.tv_upper_limit) + " " + text(bound, R.id.tv_lower_limit) + " "
 				+ text(bound, R.id.tv_location_limit));
 		bound.onBackPressed();
