@@ -417,9 +417,7 @@ public class DeviceInfoPop extends BasePop {
         tv_detail_address.setText(mCurrentDevice.getAddress().getManual_address());
         tv_user.setText(mCurrentDevice.getContact());
         tv_user_mobile.setText(mCurrentDevice.getContact_mobile());
-        if (TextUtils.isEmpty(mCurrentDevice.getContact_mobile())) {
-            iv_call.setVisibility(View.GONE);
-        }
+        iv_call.setVisibility(TextUtils.isEmpty(mCurrentDevice.getContact_mobile()) ? View.GONE : View.VISIBLE);
 
         tv_check_times_tag.setText(mCurrentDevice.getCheckFrequencyString());
         tv_check_times.setText(mCurrentDevice.getCheck_proportion());
@@ -446,9 +444,7 @@ public class DeviceInfoPop extends BasePop {
         tv_detail_address.setText(mCurrentDevice.getAddress().getManual_address());
         tv_user.setText(mCurrentDevice.getContact());
         tv_user_mobile.setText(mCurrentDevice.getContact_mobile());
-        if (TextUtils.isEmpty(mCurrentDevice.getContact_mobile())) {
-            iv_call.setVisibility(View.GONE);
-        }
+        iv_call.setVisibility(TextUtils.isEmpty(mCurrentDevice.getContact_mobile()) ? View.GONE : View.VISIBLE);
         tv_check_times_tag.setText(mCurrentDevice.getCheckFrequencyString());
         tv_check_times.setText(mCurrentDevice.getCheck_proportion());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm", Locale.getDefault());

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.check.CheckPlanActivity;
 import com.velrotro.haierfreezer.bean.DatePlan;
+import com.velrotro.haierfreezer.web.WebAPIManager;
+import com.velrotro.haierfreezer.web.WebResponse;
+import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -155,6 +158,7 @@ public class MyCalendar extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		int year = getShowYear();
 		switch (v.getId()) {
 		case R.id.batch_btn_pre_month:
 			mShowMonth.add(Calendar.MONTH, -1);
@@ -170,6 +174,23 @@ public class MyCalendar extends LinearLayout implements View.OnClickListener {
 			}
 			break;
 		}
+		if (getShowYear() != year) {
+			getPlanDates();
+		}
+	}
+
+	/**
+	 * 翻到另一年时载入该年的计划日期并重绘（同CheckFragment.getCheckPlanDate）
+	 */
+	private void getPlanDates() {
+		WebAPIManager.getInstance().getHaveCheckPlanDate(getShowYear() + "", new WebResponseHandler<List<DatePlan>>(getContext()) {
+			@Override
+			public void onSuccess(WebResponse<List<DatePlan>> response) {
+				super.onSuccess(response);
+				setRecord(response.getResultObj());
+				updateCalendar();
+			}
+		});
 	}
 
 	/**

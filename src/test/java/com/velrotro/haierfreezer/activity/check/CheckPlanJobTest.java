@@ -26,6 +26,7 @@ import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.adapter.CheckPlanAdapter;
 import com.velrotro.haierfreezer.web.WebAPIManager;
+import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,30 @@ public class CheckPlanJobTest {
 		assertEquals(positions(planned), positions(line));
 	}
 
+	@Test
+	public void pagingIntoAnotherYearShowsThatYearsPlans() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MONTH, 12);
+		final boolean[] saved = new boolean[1];
+		WebAPIManager.getInstance().uploadCheckRecordPlan(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-"
+				+ day.get(Calendar.DATE), "QD0001,QD0002", new WebResponseHandler<String>("plan") {
+					@Override
+					public void onFinish() {
+						saved[0] = true;
+					}
+				});
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return saved[0];
+			}
+		});
+		for (int i = 0; i < 12; i++) {
+			main.findViewById(R.id.batch_btn_next_month).performClick();
+		}
+		cell(day, 2);
+	}
+
 	/** Ticks a freezer's box in the add screen's list, once loaded, scrolling to its row as the user would. */
 	private static void check(final ListView list, String assetsNum) {
 		TestSupport.waitUntil(new Callable<Boolean>() {
@@ -166,6 +191,11 @@ public class CheckPlanJobTest {
 	private View cell(int days, int count) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
+		return cell(c, count);
+	}
+
+	/** The calendar cell of that day, once it shows that many planned freezers. */
+	private View cell(Calendar c, int count) {
 		final String text = c.get(Calendar.DATE) + "\n" + count + "台";
 		final View[] found = new View[1];
 		TestSupport.waitUntil(new Callable<Boolean>() {

@@ -1,12 +1,16 @@
 package com.velrotro.haierfreezer.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
@@ -16,6 +20,7 @@ import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.web.WebAPIManager;
+import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +110,16 @@ public class DeviceInfoJobTest {
 
 	@Test
 	public void popupShowsTheFreezerAndDialsItsContact() {
-		DeviceMapActivity map = openRow(openList("admin01", "admin123"), "QD0002");
+		MainActivity main = openList("admin01", "admin123");
+		final boolean[] edited = new boolean[1]; // QD0001's contact mobile emptied, as the edit screen sends it
+		WebAPIManager.getInstance().modifyDevice("QD0001", null, null, null, null, "", null, null, null, null, null,
+				new WebResponseHandler<Device>("edit") {
+					@Override
+					public void onFinish() {
+						edited[0] = true;
+					}
+				});
+		DeviceMapActivity map = openRow(main, "QD0002");
 		assertEquals("QD0002", text(map, R.id.tv_assets_num));
 		assertEquals("东海路超市", text(map, R.id.tv_shop));
 		assertEquals("温度过高", text(map, R.id.tv_temperature_status));
@@ -120,5 +134,40 @@ public class DeviceInfoJobTest {
 		Intent dial = TestSupport.nextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000002", dial.getDataString());
+
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return edited[0];
+			}
+		});
+		// the same map then shows a freezer without a contact mobile, and one with a mobile again
+		searchAndOpen(map, "QD0001");
+		assertEquals(null, popup(map, R.id.iv_call));
+		searchAndOpen(map, "QD0002");
+		assertNotNull(popup(map, R.id.iv_call));
+	}
+
+	/** Finds a freezer through the map's header search; its row comes back to this map (singleTop). */
+	private static void searchAndOpen(final DeviceMapActivity map, final String assetsNum) {
+		map.findViewById(R.id.btn_header_search).performClick();
+		((EditText) map.findViewById(R.id.et_header_search)).setText(assetsNum);
+		map.findViewById(R.id.btn_header_search).performClick();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View found = popup(map, R.id.lv_device_list);
+				return found != null && ((ListView) found).getAdapter().getCount() > 1;
+			}
+		});
+		ListView found = (ListView) popup(map, R.id.lv_device_list);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.rl_info).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map, TestSupport.nextStartedActivity());
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return popup(map, R.id.tv_assets_num) != null && assetsNum.equals(text(map, R.id.tv_assets_num));
+			}
+		});
 	}
 }

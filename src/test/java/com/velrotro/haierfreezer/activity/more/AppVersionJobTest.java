@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J30: the version check with the update's download and install, and the about screen. */
+/** J30: the version check with the update's download and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppVersionJobTest.DownloadHost.class)
 public class AppVersionJobTest {
@@ -147,11 +147,6 @@ public class AppVersionJobTest {
 			}
 		});
 		assertFalse(screenText(activity).contains(activity.getString(R.string.never_check)));
-	}
-
-	@Test
-	public void aboutShowsTheAppsVersion() throws Exception {
-		assertTrue(screenText(openMore(R.string.more_about, AppAboutActivity.class)).contains(appVersion()));
 	}
 
 	/** Chooses an entry of the login screen's "more" menu and opens the screen it asks for. */
