@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +136,29 @@ public final class TestSupport {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return startNext(MenuActivity.class);
+	}
+
+	/** A request's handler that a test waits on: await() runs the main looper until its onFinish has run. */
+	public static class Finished<T> extends WebResponseHandler<T> {
+		private volatile boolean finished;
+
+		public Finished() {
+			super("test");
+		}
+
+		@Override
+		public void onFinish() {
+			finished = true;
+		}
+
+		public void await() {
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return finished;
+				}
+			});
+		}
 	}
 
 	/** The last toast's text, or null. */

@@ -26,7 +26,6 @@ import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.adapter.CheckPlanAdapter;
 import com.velrotro.haierfreezer.web.WebAPIManager;
-import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,20 +141,10 @@ public class CheckPlanJobTest {
 	public void pagingIntoAnotherYearShowsThatYearsPlans() {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.MONTH, 12);
-		final boolean[] saved = new boolean[1];
+		TestSupport.Finished<String> save = new TestSupport.Finished<String>();
 		WebAPIManager.getInstance().uploadCheckRecordPlan(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-"
-				+ day.get(Calendar.DATE), "QD0001,QD0002", new WebResponseHandler<String>("plan") {
-					@Override
-					public void onFinish() {
-						saved[0] = true;
-					}
-				});
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return saved[0];
-			}
-		});
+				+ day.get(Calendar.DATE), "QD0001,QD0002", save);
+		save.await();
 		for (int i = 0; i < 12; i++) {
 			main.findViewById(R.id.batch_btn_next_month).performClick();
 		}

@@ -20,7 +20,6 @@ import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.web.WebAPIManager;
-import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,14 +110,9 @@ public class DeviceInfoJobTest {
 	@Test
 	public void popupShowsTheFreezerAndDialsItsContact() {
 		MainActivity main = openList("admin01", "admin123");
-		final boolean[] edited = new boolean[1]; // QD0001's contact mobile emptied, as the edit screen sends it
-		WebAPIManager.getInstance().modifyDevice("QD0001", null, null, null, null, "", null, null, null, null, null,
-				new WebResponseHandler<Device>("edit") {
-					@Override
-					public void onFinish() {
-						edited[0] = true;
-					}
-				});
+		// QD0001's contact mobile emptied, as the edit screen sends an emptied field
+		TestSupport.Finished<Device> edit = new TestSupport.Finished<Device>();
+		WebAPIManager.getInstance().modifyDevice("QD0001", null, null, null, null, "", null, null, null, null, null, edit);
 		DeviceMapActivity map = openRow(main, "QD0002");
 		assertEquals("QD0002", text(map, R.id.tv_assets_num));
 		assertEquals("东海路超市", text(map, R.id.tv_shop));
@@ -135,12 +129,7 @@ public class DeviceInfoJobTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000002", dial.getDataString());
 
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return edited[0];
-			}
-		});
+		edit.await();
 		// the same map then shows a freezer without a contact mobile, and one with a mobile again
 		searchAndOpen(map, "QD0001");
 		assertEquals(null, popup(map, R.id.iv_call));
