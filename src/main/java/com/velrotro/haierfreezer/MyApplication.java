@@ -27,7 +27,7 @@ import java.util.List;
 public class MyApplication extends FrontiaApplication implements Thread.UncaughtExceptionHandler {
 	private static MyApplication instance;
 	private User currentUser;
-	private DbHelper dbHealper;
+	private volatile DbHelper dbHealper;
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
 	private List<Device> devices;
 	private List<Device> searchDevices;
@@ -139,9 +139,13 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 			MobclickAgent.reportError(this, sb.toString());
 		}
 		// Runs even for a null throwable. Shutdown happens before the crash is passed on to the
-		// previous handler.
-		exit();
-		mUncaughtExceptionHandler.uncaughtException(thread, ex);
+		// previous handler, which gets it even if the shutdown fails (a toast on a thread
+		// without a looper throws).
+		try {
+			exit();
+		} finally {
+			mUncaughtExceptionHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	public static MyApplication getInstance() {
@@ -172,16 +176,21 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 	}
 	
 	private static void releaseCamera() {
-		final Camera cameara = Camera.open();
-		if (cameara != null) {
-			cameara.lock();
-			cameara.release();
+		// The open throws while the camera is held (a scanner screen releases its own as it
+		// finishes, another app keeps its), which must not stop the exit.
+		try {
+			final Camera cameara = Camera.open();
+			if (cameara != null) {
+				cameara.lock();
+				cameara.release();
+			}
+		} catch (RuntimeException e) {
 		}
 	}
 	
 	public DbHelper getDbHealper() {	
 		// Lazy creation under a class lock. The second check stops two threads from both creating
-		// a helper.
+		// a helper; the field is volatile, so no thread sees a helper before it is fully built.
 		if (dbHealper == null) {
 			synchronized (MyApplication.class) {
 				if(dbHealper == null)
@@ -234,7 +243,7 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 					
 				}
 			}
-			dbHealper.putDevice(newDevice);
+			getDbHealper().putDevice(newDevice);
 		}
 	}
 }

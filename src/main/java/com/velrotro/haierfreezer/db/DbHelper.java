@@ -133,9 +133,9 @@ public class DbHelper {
 	public List<Device> getDevices2(Long userId) {
 		List<Device> devices = new ArrayList<Device>();
 		StringBuilder sb = new StringBuilder();
-		// The join returns columns from both tables. The alias pins device_id to the device row's
-		// _id so the id read below belongs to the device, not to the link row.
-		sb.append("select *,d._id device_id from ");
+		// The join returns columns from both tables. The aliases pin device_id and device_user_id
+		// to the device row's _id and USER_ID, so they belong to the device, not to the link row.
+		sb.append("select *,d._id device_id,d." + DeviceDao.Properties.User_id.columnName + " device_user_id from ");
 		sb.append("DEVICE d,");
 		sb.append("DEVICE_SHIP ds ");
 		sb.append("where ");
@@ -164,16 +164,15 @@ public class DbHelper {
 			contact = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Contact.columnName));
 			dealer = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Dealer.columnName));
 			district_code = cur.getString(cur.getColumnIndex(DeviceDao.Properties.District_code.columnName));
-			// Every Date built here is non-null; a null column becomes whatever getLong returns
-			// for it.
+			// A null time column gives a null Date, not 1970.
 			regis_time = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.Registered_time.columnName));
-			registered_time = new Date(regis_time);
+			registered_time = cur.isNull(cur.getColumnIndex(DeviceDao.Properties.Registered_time.columnName)) ? null : new Date(regis_time);
 			check_required = cur.getInt(cur.getColumnIndex(DeviceDao.Properties.Check_required.columnName));
 			order = cur.getInt(cur.getColumnIndex(DeviceDao.Properties.Order.columnName));
 			contact_mobile = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Contact_mobile.columnName));
 			lastCheckTime = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.Last_check_time.columnName));
-			last_check_time = new Date(lastCheckTime);
-			user_id = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.User_id.columnName));
+			last_check_time = cur.isNull(cur.getColumnIndex(DeviceDao.Properties.Last_check_time.columnName)) ? null : new Date(lastCheckTime);
+			user_id = cur.getLong(cur.getColumnIndex("device_user_id"));
 			enterprise_id = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.Enterprise_id.columnName));
 			check_limit = cur.getInt(cur.getColumnIndex(DeviceDao.Properties.Check_limit.columnName));
 			sn = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Sn.columnName));
@@ -182,7 +181,7 @@ public class DbHelper {
 			imei = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Imei.columnName));
 			check_proportion = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Check_proportion.columnName));
 			outDepotTime = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.Out_depot_time.columnName));
-			out_depot_time = new Date(outDepotTime);
+			out_depot_time = cur.isNull(cur.getColumnIndex(DeviceDao.Properties.Out_depot_time.columnName)) ? null : new Date(outDepotTime);
 			group_id = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.Group_id.columnName));
 			category = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Category.columnName));
 			rfid = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Rfid.columnName));
@@ -190,7 +189,7 @@ public class DbHelper {
 			manufacturer = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Manufacturer.columnName));
 			model_num = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Model_num.columnName));
 			inDepotTime = cur.getLong(cur.getColumnIndex(DeviceDao.Properties.In_depot_time.columnName));
-			in_depot_time = new Date(inDepotTime);
+			in_depot_time = cur.isNull(cur.getColumnIndex(DeviceDao.Properties.In_depot_time.columnName)) ? null : new Date(inDepotTime);
 			city_code = cur.getString(cur.getColumnIndex(DeviceDao.Properties.City_code.columnName));
 			current_temperature = cur.getInt(cur.getColumnIndex(DeviceDao.Properties.Current_temperature.columnName));
 			current_temperature_desc = cur.getString(cur.getColumnIndex(DeviceDao.Properties.Current_temperature_desc.columnName));
@@ -217,6 +216,7 @@ public class DbHelper {
 			devices.add(device);
 			Log.v("-------------", "--------id::"+id+"     asset_num:"+assets_num);
 		}
+		cur.close();
 		if (devices.size() <= 0) {
 			devices = null;
 		}
@@ -286,7 +286,11 @@ public class DbHelper {
 
 	public void putDevice(Device device, Long userId) {
 		putDevice(device);
-		// Each call inserts a new link row with a generated id.
+		// The user's old link to the device goes first (removeDeviceById leaves it), so the device
+		// is linked once and joins return it once.
+		daoSession.getDeviceShipDao().queryBuilder()
+				.where(DeviceShipDao.Properties.User_id.eq(userId), DeviceShipDao.Properties.Device_id.eq(device.getId()))
+				.buildDelete().executeDeleteWithoutDetachingEntities();
 		daoSession.insert(new DeviceShip(null, userId, device.getId()));
 	}
 

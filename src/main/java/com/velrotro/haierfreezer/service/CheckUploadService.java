@@ -192,6 +192,9 @@ public class CheckUploadService extends Service
         public void onReceive(Context context, Intent intent)
         {
             logIntent(intent);
+            // No user yet: there is no record list to upload.
+            if(crcs == null)
+                return;
             if(canUpload())
             {
                 if(!uploading)
@@ -285,6 +288,8 @@ public class CheckUploadService extends Service
             String mobile = uploadingRecord.getMobile();
             String dealer = uploadingRecord.getDealer();
             String dealerContact = uploadingRecord.getDealer_contact();
+            // A retried record lists its pictures once again, not twice.
+            uploadedPictureIds.clear();
             for(CheckPictureCache cpc : uploadingPictures)
                 if(cpc.getPicture_code() != null)
                     uploadedPictureIds.add(cpc.getPicture_code());
@@ -305,10 +310,9 @@ public class CheckUploadService extends Service
     {
         if(getAddressRequestCount > 2)
         {
+            // As after a network error: the timer runs this record again later.
             sendRetry();
             uploadDelay(uploadDelayTime);
-            uploadingRecordIndex ++;
-            upload();
         }
         else
             LocationManager.getInstance().getAddressByLocation(latLng, new LocationManager.OnGetAddressListener()
@@ -475,7 +479,8 @@ public class CheckUploadService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Long newUserId = intent.getLongExtra("user_id", -1);
+        // A sticky restart after the system killed the service brings no intent.
+        Long newUserId = intent == null ? -1L : intent.getLongExtra("user_id", -1);
         if(newUserId.equals(-1L))
             return super.onStartCommand(intent, flags, startId);
         
@@ -507,12 +512,15 @@ public class CheckUploadService extends Service
                     }
                     if(deleteIndex != -1)
                         crcs.remove(deleteIndex);
+                    // The records after it move down by one, and so does the index of the next.
+                    if(deleteIndex != -1 && deleteIndex < uploadingRecordIndex)
+                        uploadingRecordIndex --;
                 }
             }
             if(uploading)
             {
                 if(uploadTiemr != null)
-                    sendFail("上传失败");
+                    sendRetry();
                 else if(saving)
                     sendSave();
                 else

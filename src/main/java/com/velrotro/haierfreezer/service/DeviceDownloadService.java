@@ -63,7 +63,6 @@ public class DeviceDownloadService extends Service {
 		@Override
 		public void onDownload(long cur, long max) {
 			progress = (float) cur / max;
-			progress = cur;
 			sendProgress();
 		}
 	};
@@ -92,6 +91,10 @@ public class DeviceDownloadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			logIntent(intent);
+			// No user yet: nothing to download for.
+			if (handler == null) {
+				return;
+			}
 			// On connect, start only if no download is running, and cancel any pending retry first
 			// so the timer cannot start a second one. On disconnect, clear the flag so the next
 			// connect starts again.
@@ -141,6 +144,9 @@ public class DeviceDownloadService extends Service {
 				// running.
 				if (devices != null) {
 					saving = true;
+					// The user these devices belong to: the field changes when another user starts
+					// the service meanwhile.
+					final Long saveUserId = userId;
 					// The save runs off the callback thread. stopSelf runs only after a successful
 					// save.
 					saveThread = new Thread(new Runnable() {
@@ -149,16 +155,23 @@ public class DeviceDownloadService extends Service {
 						public void run() {
 							sendSave();
 							DbHelper dbh = MyApplication.getInstance().getDbHealper();
-							dbh.putDevices(devices, userId, onDatabaseListener);
-							User user = dbh.getUser(userId);
+							dbh.putDevices(devices, saveUserId, onDatabaseListener);
+							User user = dbh.getUser(saveUserId);
 
 							if (user != null) {
 								// Save time is stored per user under the file key "user_<id>".
 								FileUtil.put("user_" + user.getId(), "device_update_date", System.currentTimeMillis());
 							}
 
+							// The user changed while saving (an interrupt does not stop the
+							// database work): the new user's download goes on, so no success and
+							// no stop.
+							if (!saveUserId.equals(userId)) {
+								return;
+							}
 							sendSuccess();
 							saving = false;
+							downloading = false;
 							stopSelf();
 						}
 					});
@@ -168,7 +181,8 @@ public class DeviceDownloadService extends Service {
 
 			@Override
 			public void onFinish() {
-				downloading = false;
+				// A save still writing the devices counts as part of the download.
+				downloading = saving;
 			}
 		};
 	}
@@ -260,7 +274,8 @@ public class DeviceDownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// -1 marks a missing user id. Such starts change nothing.
-		Long newUserId = intent.getLongExtra("user_id", -1);
+		// A sticky restart after the system killed the service brings no intent.
+		Long newUserId = intent == null ? -1L : intent.getLongExtra("user_id", -1);
 		if (newUserId.equals(-1L)) {
 			return super.onStartCommand(intent, flags, startId);
 		}

@@ -2,7 +2,7 @@ package com.velrotro.haierfreezer.web;
 
 public class WebAPI {
 
-    public static final String BASE_URL = "http://www.service.example/v1";
+    public static final String BASE_URL = "https://www.service.example/v1";
     public static final String PORT = ":80";
 
     public static final String METHOD_POST = "POST";

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.User;
+import com.velrotro.haierfreezer.web.parser.CheckPlanParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +99,13 @@ public class WebAPIManagerTest {
         String url = record.getPictures()[0];
         assertTrue(url, url.endsWith("/pictures/" + pictureId + ".jpg"));
         assertArrayEquals(jpeg, read(url));
+    }
+
+    @Test
+    public void aDayPlanAnswerWithoutItsDevicesArrayIsAnEmptyPlan() {
+        WebResponse<List<Device>> response = new WebResponse<List<Device>>("0", "", "{}");
+        new CheckPlanParser().parse(response);
+        assertEquals(0, response.getResultObj().size());
     }
 
     @Test

@@ -33,8 +33,9 @@ public class CheckPlanParser implements WebResponseParser<List<Device>> {
 			Log.e("CheckPlanParser", jo.toString());
 			JSONArray jsonArray = jo.optJSONArray("devices");
 			List<Device> devices = new ArrayList<Device>();
-			// each entry is an array; only its first element is a device
-			for (int i = 0; i < jsonArray.length(); i++) {
+			// each entry is an array; only its first element is a device. No array (no plan)
+			// gives no devices.
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONArray ja = jsonArray.optJSONArray(i);
 				// Empty inner arrays are skipped, so the result may hold fewer devices than
 				// entries.
