@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.velrotro.haierfreezer.web.WebCacheManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -124,32 +125,39 @@ public class ImageLoadManager {
                     final int index = i;
                     try {
                         final URL bitmapUrl = new URL(urls[i]);
-                        final Bitmap bitmap = BitmapFactory.decodeStream(bitmapUrl.openStream());
+                        InputStream in = bitmapUrl.openStream();
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         // decodeStream gives null for data it cannot decode. Throwing here routes
                         // that case to onFailure.
                         if (bitmap == null) {
                             throw new NullPointerException();
-                        }
-                        // Once the activity is finishing, the thread ends, and neither this URL
-                        // nor any later one gets a callback.
-                        if (activity.isFinishing()) {
-                            return;
                         }
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 listener.onSuccess(index, urls[index], bitmap);
                             }
                         });
-                    } catch (final Exception e) {
-                        e.printStackTrace();
+                        // Once the activity is finishing, the thread ends after this URL's
+                        // callback (which lets a caller forget the download), and no later URL
+                        // is loaded.
                         if (activity.isFinishing()) {
                             return;
                         }
+                    } catch (final Exception e) {
+                        e.printStackTrace();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 listener.onFailure(index, urls[index], e);
                             }
                         });
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                     }
                 }
             }

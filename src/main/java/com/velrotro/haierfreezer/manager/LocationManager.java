@@ -194,11 +194,14 @@ public class LocationManager {
     }
 
     /**
-     * Destroys the POI search and drops the instance. The next getInstance returns a new manager
+     * Stops the location client, destroys the POI search and drops the instance. The next getInstance returns a new manager
      * that needs init again.
      */
     public void onDestroy() {
 
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         if (mSearch != null) {
             mSearch.destroy();
         }

@@ -152,6 +152,11 @@ public class Cluster
 		LatLng maxLL = mBaiduMap.getProjection().fromScreenLocation(new Point(MeasureUtil.screenWidth, 0));
 		for (Device device : devices)
 		{
+			// A device without a position is on no screen.
+			if(device.getLocation() == null || device.getLocation().getLatitude() == null || device.getLocation().getLongitude() == null)
+			{
+				continue;
+			}
 			double latitude = device.getLocation().getLatitude();
 			double longitude = device.getLocation().getLongitude();
 			if(minLL.latitude < latitude && latitude < maxLL.latitude && minLL.longitude < longitude && longitude < maxLL.longitude)

@@ -214,11 +214,13 @@ public class AddCheckPlanActivity extends BaseActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 // When set by MSG_SET_CHECK_NULL, this consumes one programmatic uncheck and
-                // leaves the other device checks as they are. Only a user tap, or
-                // MSG_SET_CHECK_ALL, reaches checkAll.
+                // leaves the other device checks as they are, but select-all is off, so pages
+                // loaded later stay unchecked. Only a user tap, or MSG_SET_CHECK_ALL, reaches
+                // checkAll.
                 if (isSingleSelected)
                 {
                     isSingleSelected = false;
+                    isAllSelected = false;
                 }
                 else
                 {

@@ -561,11 +561,11 @@ public class CheckPlanActivity extends BaseActivity {
 				if (devices.size() <= 0) {
 					tv_tips.setVisibility(View.VISIBLE);
 					list_layout.setVisibility(View.GONE);
-				} else {
+				} else if (!isFinish) {
 					tv_tips.setVisibility(View.GONE);
 					list_layout.setVisibility(View.VISIBLE);
 					// commitAllowingStateLoss lets the replace go through when the reply arrives
-					// after the activity state was saved.
+					// after the activity state was saved; after onDestroy no transaction may run.
 					getSupportFragmentManager().beginTransaction()
 							.replace(R.id.test_bed, getNewDslvFragment())
 							.commitAllowingStateLoss();
@@ -639,6 +639,9 @@ public class CheckPlanActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isFinish = true;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -379,7 +379,8 @@ public class CheckPlanMap2Activity extends BaseActivity {
 		long todayMs = cNow.getTimeInMillis();
 		long returnMs = cReturnDate.getTimeInMillis();
 		long intervalMs = todayMs - returnMs;
-		int index = Math.round(intervalMs / (1000 * 86400));
+		// Rounded in floating point: a day that changes to or from summer time is 23 or 25 hours.
+		int index = Math.round(intervalMs / (1000f * 86400));
 		return index;
 	}
 
@@ -595,6 +596,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 	private void downloadData() {
 		devices.clear();
 		assets_nums.clear();
+		deviceMarkers.clear();
 		if (!NetWorkUtil.isNetworkConnected()) {
 			ToastUtil.show(CheckPlanMap2Activity.this, R.string.network_no_connection);
 		} else {

@@ -266,6 +266,8 @@ public class CheckPlanMapActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// initType reads the device and date from the new intent.
+		setIntent(intent);
 		// Clears clustered markers and re-runs the mode check; getData is not called again.
 		mCluster.reset();
 		mSingleClusterItem = null;

@@ -561,11 +561,13 @@ public class CheckResultActivity extends BaseActivity {
 					@Override
 					public void onSuccess(WebResponse<List<Device>> response) {
 						super.onSuccess(response);
-						// The response list replaces the previous one and may be null. The first
-						// nearby device is selected automatically.
+						// The response list replaces the previous one (null becomes empty). The
+						// first nearby device is selected automatically.
 						mDeviceList = response.getResultObj();
-						if (mDeviceList == null
-								|| mDeviceList.size() == 0) {
+						if (mDeviceList == null) {
+							mDeviceList = new ArrayList<Device>();
+						}
+						if (mDeviceList.size() == 0) {
 							ToastUtil.show(CheckResultActivity.this,
 									R.string.tips_device_nearby_null);
 						} else {
@@ -670,6 +672,7 @@ public class CheckResultActivity extends BaseActivity {
 			try {
 				FileOutputStream out = new FileOutputStream(mImagePathTemp);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
 
 				// A retake of an existing slot replaces its path and deletes the old file. A new
 				// slot appends. Both lists change together so indexes stay aligned.

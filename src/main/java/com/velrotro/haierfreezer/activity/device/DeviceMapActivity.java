@@ -343,6 +343,8 @@ public class DeviceMapActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// initType reads the device or range mode from the new intent.
+		setIntent(intent);
 		mMainHeader.hideSearch();
 		mAllDevices.clear();
 		mCluster.reset();
@@ -678,6 +680,9 @@ public class DeviceMapActivity extends BaseActivity {
 		mPathPlayer.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

@@ -497,6 +497,9 @@ public class DeviceStatisticsActivity extends BaseActivity {
 		for (LineChart tc : mTempCharts) {
 			tc.dismissPop();
 		}
+		for (LineChart pc : mPowerCharts) {
+			pc.dismissPop();
+		}
 		super.onBackPressed();
 	}
 }

@@ -116,7 +116,8 @@ public class DeviceUpdateActivity extends BaseActivity{
 				String text = et.getText().toString();
 				if(hasFocus){
 					oldValue = et.getText().toString();
-					text = text.substring(0, text.length()-1);
+					// An empty field (no device was loaded) has no unit to drop.
+					text = text.substring(0, Math.max(0, text.length()-1));
 					et.setText(text);
 				}else{
 					// Empty, "-" or unparsable text becomes 0, so "-" turns into "0".

@@ -242,7 +242,10 @@ public class AlarmSwitchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops the listener so push callbacks no longer reach this destroyed activity.
+		// Stops the retry timers and drops the listener so push calls and callbacks no longer
+		// reach this destroyed activity.
+		cancelBindPuchTimer();
+		cancelUnbindPuchTimer();
 		PushRecevier.setOnBindListener(null);
 	}
 }

@@ -192,6 +192,7 @@ public class NotificationActivity extends BaseActivity{
 	 * footer. A null result counts as empty.
 	 */
 	private void loadDeviceList(final int pageIndex){
+		final NotificationAdapter adapter = mDeviceNotificationAdapter;
 		WebAPIManager.getInstance().getNotifications(30, pageIndex, 1,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
 			@Override
 			public void onError(Throwable error) {
@@ -210,7 +211,10 @@ public class NotificationActivity extends BaseActivity{
 			@Override
 			public void onSuccess(WebResponse<List<Notification>> response) {
 				super.onSuccess(response);
-				// Results are added to whatever adapter the field holds when the response arrives.
+				// A page asked for before the lists were reset belongs to no list now.
+				if (adapter != mDeviceNotificationAdapter) {
+					return;
+				}
 				List<Notification> notifications = response.getResultObj();
 				if (notifications == null || notifications.size() == 0) {
 					lv_device_notification.setStatus(4);
@@ -232,6 +236,7 @@ public class NotificationActivity extends BaseActivity{
 	 * Same flow as loadDeviceList, but with category 0 and the message list.
 	 */
 	private void loadMessageList(final int pageIndex){
+		final NotificationAdapter adapter = mMessageNotificationAdapter;
 		WebAPIManager.getInstance().getNotifications(30, pageIndex, 0,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
 			@Override
 			public void onError(Throwable error) {
@@ -250,6 +255,9 @@ public class NotificationActivity extends BaseActivity{
 			@Override
 			public void onSuccess(WebResponse<List<Notification>> response) {
 				super.onSuccess(response);
+				if (adapter != mMessageNotificationAdapter) {
+					return;
+				}
 				List<Notification> notifications = response.getResultObj();
 				if (notifications == null || notifications.size() == 0) {
 					lv_message_notification.setStatus(4);

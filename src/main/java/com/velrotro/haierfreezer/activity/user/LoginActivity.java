@@ -213,6 +213,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onSuccess(WebResponse<User> response) {
 					super.onSuccess(response);
+					DialogUtil.dismissDialog();
 					User user = response.getResultObj();
 					if(user != null) {
 						// 用户模块(合并信息)

@@ -197,6 +197,7 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onSuccess(WebResponse<User> response) {
 					super.onSuccess(response);
+					DialogUtil.dismissDialog();
 					ToastUtil.show(RegisterActivity.this, R.string.tips_register_success);
 					User user = response.getResultObj();
 					if(user != null) {

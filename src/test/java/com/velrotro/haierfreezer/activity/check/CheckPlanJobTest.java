@@ -1,16 +1,22 @@
 package com.velrotro.haierfreezer.activity.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -31,8 +37,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -149,6 +162,79 @@ public class CheckPlanJobTest {
 			main.findViewById(R.id.batch_btn_next_month).performClick();
 		}
 		cell(day, 2);
+	}
+
+	@Test
+	public void aDayPlanArrivingAfterTheScreenIsGoneIsDropped() {
+		cell(1, 6).performClick();
+		Intent day = TestSupport.nextStartedActivity();
+		final CheckPlanActivity gone;
+		synchronized (ReflectionHelpers.getField(server, "store")) { // the server answers once the screen is gone
+			ActivityController<CheckPlanActivity> plan = Robolectric.buildActivity(CheckPlanActivity.class, day).setup();
+			plan.pause().stop().destroy(); // the user leaves before the day's plan has come
+			gone = plan.get();
+		}
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((List<?>) ReflectionHelpers.getField(gone, "devices")).size() == 6;
+			}
+		});
+		TestSupport.idle(); // the screen is not shown the plan it no longer has
+	}
+
+	@Test
+	public void aFreezerUntickedAfterSelectAllLeavesSelectAllOffForLaterPages() throws Exception {
+		// the default seed plus 60 more freezers of staff01's enterprise: three pages in the add screen
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray devices = seed.getAsJsonArray("devices");
+		JsonObject first = devices.get(0).getAsJsonObject();
+		for (int i = 1; i <= 60; i++) {
+			JsonObject d = first.deepCopy();
+			d.addProperty("id", 100 + i);
+			d.addProperty("assets_num", "QD1" + (100 + i));
+			d.addProperty("sn", "SN15QD1" + (100 + i));
+			d.addProperty("rfid", "04A1B2C3D4F" + (100 + i));
+			devices.add(d);
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		TestSupport.stopServer(server);
+		server = new BackendServer(0, file.toPath());
+		server.start();
+		System.setProperty("haierfreezer.base_url", server.baseUrl());
+		TestSupport.logIn("staff01", "staff123");
+
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		AddCheckPlanActivity add = TestSupport.start(AddCheckPlanActivity.class, new Intent()
+				.putExtra("year", day.get(Calendar.YEAR)).putExtra("month", day.get(Calendar.MONTH) + 1)
+				.putExtra("day", day.get(Calendar.DATE)));
+		final ListView list = (ListView) add.findViewById(R.id.lv_add_check_plan_list);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() > 60; // the screen full: two pages' 60 rows and the footer
+			}
+		});
+		assertEquals(61, list.getCount());
+		add.findViewById(R.id.acp_cb).performClick(); // select all
+		check(list, "QD0001"); // one unticked again: the select-all box clears
+		TestSupport.idle();
+		assertFalse(((CheckBox) add.findViewById(R.id.acp_cb)).isChecked());
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.setSelection(list.getCount() - 1); // scrolled down, the next page comes
+				return list.getCount() == 67; // the last page's 6 rows too
+			}
+		});
+		assertTrue(((Device) list.getItemAtPosition(1)).isCheck());
+		for (int i = 60; i < list.getCount() - 1; i++) {
+			assertFalse(((Device) list.getItemAtPosition(i)).getAssets_num(), ((Device) list.getItemAtPosition(i)).isCheck());
+		}
 	}
 
 	/** Ticks a freezer's box in the add screen's list, once loaded, scrolling to its row as the user would. */

@@ -2,7 +2,9 @@ package com.velrotro.haierfreezer.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.velrotro.haierfreezer.TestSupport;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.check.CheckSupport;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
+import com.velrotro.haierfreezer.activity.user.LoginActivity;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
+import com.velrotro.haierfreezer.manager.ImageLoadManager;
 import com.velrotro.haierfreezer.ui.adapter.CheckRecordAdapter;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 
@@ -32,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J24: the check tab lists the user's check records from the server, newest first, 30 a page. */
+/** J24: the check tab lists the user's check records from the server, newest first, 30 a page, with their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRecordsJobTest {
 
@@ -97,6 +101,23 @@ public class CheckRecordsJobTest {
 		});
 		assertEquals(main.getString(R.string.last_page), ((TextView) lastPage).getText().toString());
 		assertEquals(35, records.getCount());
+	}
+
+	@Test
+	public void aPictureWhoseScreenClosedWhileItLoadedStillShowsOnTheNextScreen() {
+		String url = server.baseUrl().replace("/v1", "/pictures/logo_1.png");
+		LoginActivity closed = TestSupport.start(LoginActivity.class, new Intent());
+		closed.finish(); // the screen goes while its picture is on the way
+		ImageLoadManager.getInstance().load(closed, url, new ImageView(closed));
+		LoginActivity next = TestSupport.start(LoginActivity.class, new Intent());
+		final ImageView shown = new ImageView(next);
+		ImageLoadManager.getInstance().load(next, url, shown);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.getDrawable() != null;
+			}
+		});
 	}
 
 	private static void waitForCount(final CheckRecordAdapter records, final int count) {
