@@ -3,6 +3,8 @@ package com.velrotro.haierfreezer.util;
 import android.app.Activity;
 import android.widget.Toast;
 
+import java.util.regex.Matcher;
+
 public class ToastUtil {
     
     private static int duration = Toast.LENGTH_SHORT;
@@ -53,7 +55,7 @@ public class ToastUtil {
                 if (null != strs) {
                     for (int i = 0; i < strs.length; i++) {
                         // 按正则替换所有{i}占位符
-                        msg = msg.replaceAll("\\{" + i + "\\}", strs[i]);
+                        msg = msg.replaceAll("\\{" + i + "\\}", Matcher.quoteReplacement(strs[i]));
                     }
                 }
                 Toast t = Toast.makeText(context, msg, duration);

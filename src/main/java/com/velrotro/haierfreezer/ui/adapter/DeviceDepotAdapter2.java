@@ -130,7 +130,9 @@ public class DeviceDepotAdapter2 extends BaseAdapter {
 				tv_assets_num.setText(device.getAssets_num());
 				tv_model.setText(device.getModel_num());
 				
-				int status = mUploadStatus.get(position);
+				// Devices given by setItem or addItem(List) have no status: they show none.
+				int status = mUploadStatus.size() > position ? mUploadStatus.get(position) : 0;
+				hideAllStatus();
 				
 				if(status == STATUS_FAIL){
 					hideAllStatus();

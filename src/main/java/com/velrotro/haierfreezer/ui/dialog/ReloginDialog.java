@@ -53,6 +53,8 @@ public class ReloginDialog extends Dialog implements View.OnClickListener{
 
 		case R.id.btn_relogin:
 			// All activities are finished before login starts, so login is the only screen left.
+			// The dialog goes first, before the activity that holds it.
+			dismiss();
 			MyActivityManager.getInstance().finishAll();
 			Intent intent = new Intent(getContext(), LoginActivity.class);
 			getContext().startActivity(intent);

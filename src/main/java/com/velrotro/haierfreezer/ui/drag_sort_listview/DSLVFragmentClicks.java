@@ -45,6 +45,13 @@ public class DSLVFragmentClicks extends ListFragment {
 	
 	private CheckPlanActivity activity;
 	
+	/**
+	 * For the system, which recreates a restored fragment through it: the list is then empty until
+	 * the activity replaces the fragment with the day's plan.
+	 */
+	public DSLVFragmentClicks() {
+	}
+
 	public DSLVFragmentClicks(CheckPlanActivity activity,List<Device> list) {
 		this.list = list;
 		this.activity = activity;
@@ -238,6 +245,8 @@ public class DSLVFragmentClicks extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The host, also for a fragment the system recreated.
+		activity = (CheckPlanActivity) getActivity();
 		// Fetched again from getListView. This is the view returned by onCreateView, whose layout
 		// must use the android list id.
 		mDslv = (DragSortListView) getListView();

@@ -837,9 +837,10 @@ public class CheckFragment extends Fragment
 
 		try
 		{
+			// The scanner first: disabling NFC throws on a phone without it.
+			mZxingManager.onDestroy();
 			getActivity().unregisterReceiver(bcReceiver);
 			disableNfcReader();
-			mZxingManager.onDestroy();
 		}
 		catch (Exception e)
 		{

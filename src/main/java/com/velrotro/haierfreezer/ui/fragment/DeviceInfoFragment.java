@@ -830,10 +830,11 @@ public class DeviceInfoFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Exceptions from either call are ignored so that destruction completes.
+		// Exceptions from either call are ignored so that destruction completes. The scanner goes
+		// first: disabling NFC throws without NFC or once the activity is paused.
 		try{
-			mNfcAdapter.disableForegroundDispatch(getActivity());
 			mZxingManager.onDestroy();
+			mNfcAdapter.disableForegroundDispatch(getActivity());
 		}catch(Exception e){
 			
 		}

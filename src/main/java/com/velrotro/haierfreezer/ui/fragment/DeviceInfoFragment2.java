@@ -371,10 +371,8 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 						// Only a device whose use status is 0 can be taken out. Any other value
 						// reports it as already out.
 						if (device.getStatus().getUse() == 0) {
+							// The scanner resumes once the out request is done (DepotHandler).
 							depotOut(device);
-							if (isTwocodeNow() || isOnecodeNow()) {
-								mZxingManager.onResume();
-							}
 						}else {
 							DialogUtil.dismissDialog();
 							ToastUtil.show(DeviceInfoFragment2.this.getActivity(), R.string.tips_depot_out_already);
@@ -813,10 +811,10 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 		mDepotFailAdapter.clear();
 		hideDepotCount();
 		// Exceptions while stopping NFC or the scanner are swallowed, e.g. the null adapter on
-		// devices without NFC.
+		// devices without NFC; the scanner is released first, so such an exception cannot skip it.
 		try {
-			disableNfcReader();
 			mZxingManager.onDestroy();
+			disableNfcReader();
 		} catch (Exception e) {
 		}
 	}

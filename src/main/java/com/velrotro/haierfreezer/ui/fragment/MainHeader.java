@@ -105,6 +105,10 @@ public class MainHeader extends Fragment{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
+					// One press sends a down and an up: the search runs once, on the up.
+					if(event.getAction() != KeyEvent.ACTION_UP){
+						return true;
+					}
 					//关闭键盘
 					mInputManager.hideSoftInputFromWindow(et_header_search.getWindowToken(), 0);
 					//关闭查询窗口

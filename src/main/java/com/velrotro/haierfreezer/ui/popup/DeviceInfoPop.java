@@ -395,7 +395,9 @@ public class DeviceInfoPop extends BasePop {
         }
 
         // This IMEI value marks a device without GPRS. All icons go back to the normal image and
-        // all labels to the null style, which also removes any click listener set earlier.
+        // all labels to the null style, which also removes any click listener set earlier; its
+        // statistics are hidden, and shown again for the next device that has GPRS.
+        btn_device_statistics.setVisibility(View.VISIBLE);
         if ("无GPRS".equals(currentDevice.getImei())) {
             iv_power.setImageResource(R.drawable.icon_status_power);
             iv_online.setImageResource(R.drawable.icon_status_online);
@@ -425,6 +427,7 @@ public class DeviceInfoPop extends BasePop {
         // locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm", Locale.getDefault());
         Date depotOutTime = mCurrentDevice.getOut_depot_time();
+        tv_out_depot_time.setText("");
         if (depotOutTime != null) {
             String out_depot_time = sdf.format(depotOutTime);
             tv_out_depot_time.setText(out_depot_time);
@@ -449,6 +452,7 @@ public class DeviceInfoPop extends BasePop {
         tv_check_times.setText(mCurrentDevice.getCheck_proportion());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm", Locale.getDefault());
         Date depotOutTime = mCurrentDevice.getOut_depot_time();
+        tv_out_depot_time.setText("");
         if (depotOutTime != null) {
             String out_depot_time = sdf.format(depotOutTime);
             tv_out_depot_time.setText(out_depot_time);

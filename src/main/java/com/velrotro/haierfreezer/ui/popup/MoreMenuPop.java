@@ -292,6 +292,7 @@ public class MoreMenuPop extends BasePop
             {
                 super.onSuccess(response);
                 DialogUtil.dismissDialog();
+                mLogoutDialog.dismiss();
                 FileUtil.put("setting", "logout", true);//手动注销设备后 下次登录则无需自动登录
                 // Session state is cleared before navigating, so the login screen starts with no
                 // user or token.

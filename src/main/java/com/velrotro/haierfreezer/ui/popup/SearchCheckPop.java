@@ -227,6 +227,7 @@ public class SearchCheckPop extends SearchPop
     
     private void loadList(String keyword, Date startTime, Date endTime, final int pageIndex)
     {
+        final CheckRecordAdapter adapter = mCheckRecordAdapter;
         WebAPIManager.getInstance().getCheckRecords(keyword, startTime, endTime,null, 30, pageIndex,
                 new WebResponseHandler<List<CheckRecord>>(mActivity)
                 {
@@ -234,6 +235,11 @@ public class SearchCheckPop extends SearchPop
                     public void onSuccess(WebResponse<List<CheckRecord>> response)
                     {
                         super.onSuccess(response);
+                        // A page of an earlier search, come after a new search began, is dropped.
+                        if (adapter != mCheckRecordAdapter)
+                        {
+                            return;
+                        }
                         List<CheckRecord> checkRecords = response.getResultObj();
                         if (checkRecords == null || checkRecords.size() == 0)
                         {

@@ -294,12 +294,15 @@ public class SearchDevicePop extends SearchPop
 						final EditText e = et_setting;
 						// The delay gives focus and update() time to take effect before the
 						// keyboard is requested.
-						new Timer().schedule(new TimerTask()
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask()
 						{
 							@Override
 							public void run()
 							{
 								mInputManager.showSoftInput(e, 0);
+								// Its thread ends with its one task.
+								timer.cancel();
 							}
 						}, 300);
 					}else{
@@ -388,6 +391,7 @@ public class SearchDevicePop extends SearchPop
 			Integer districtCode, Integer minTemperature,
 			Integer maxTemperature, Integer status, final int page){
 		Log.e("SearchDevice-----------", "------loadList-----");
+		final DeviceListAdapter adapter = mDeviceListAdapter;
 		WebAPIManager.getInstance().getDevices(keyword, cityCode, districtCode,
 				minTemperature, maxTemperature, status, Integer.valueOf(30), Integer.valueOf(page),
 				new WebResponseHandler<List<Device>>(mActivity)
@@ -396,6 +400,10 @@ public class SearchDevicePop extends SearchPop
 			public void onSuccess(WebResponse<List<Device>> response)
 			{
 				super.onSuccess(response);
+				// A page of an earlier search, come after a new search began, is dropped.
+				if(adapter != mDeviceListAdapter){
+					return;
+				}
 				List<Device> devices = response.getResultObj();
 				if(devices != null && devices.size() != 0){
 					mDeviceListAdapter.addItems(devices);

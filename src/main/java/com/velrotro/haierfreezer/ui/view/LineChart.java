@@ -75,6 +75,7 @@ public class LineChart extends View {
 	
 	public LineChart(Context context) {
 		super(context);
+		init();
 	}
 	
 	public LineChart(Context context, int maxY, int minY, int countX, float paddingTop, float paddingBottom) {
@@ -266,7 +267,18 @@ public class LineChart extends View {
 	
 	public void setAdapter(LineChartAdapter adapter) {
 		mAdapter = adapter;
+		// The touch areas belong to the old data: the next draw makes new ones.
+		mPointBounds.clear();
+		initBounds = false;
 		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The touch areas belong to the old size: the next draw makes new ones.
+		mPointBounds.clear();
+		initBounds = false;
 	}
 	
 	public boolean isRightAngle() {

@@ -3,9 +3,11 @@ package com.velrotro.haierfreezer.activity.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -184,13 +186,23 @@ public class CheckPlanJobTest {
 	}
 
 	@Test
+	public void aDayPlanScreenTheSystemRecreatesShowsThePlanAgain() {
+		cell(1, 6).performClick();
+		ActivityController<CheckPlanActivity> plan = Robolectric.buildActivity(CheckPlanActivity.class,
+				TestSupport.nextStartedActivity()).setup();
+		list(plan.get(), 6);
+		plan.recreate(); // its list fragment comes back from the saved state
+		list(plan.get(), 6);
+	}
+
+	@Test
 	public void aFreezerUntickedAfterSelectAllLeavesSelectAllOffForLaterPages() throws Exception {
-		// the default seed plus 60 more freezers of staff01's enterprise: three pages in the add screen
+		// the default seed plus 30 more freezers of staff01's enterprise: two pages in the add screen
 		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonArray devices = seed.getAsJsonArray("devices");
 		JsonObject first = devices.get(0).getAsJsonObject();
-		for (int i = 1; i <= 60; i++) {
+		for (int i = 1; i <= 30; i++) {
 			JsonObject d = first.deepCopy();
 			d.addProperty("id", 100 + i);
 			d.addProperty("assets_num", "QD1" + (100 + i));
@@ -213,26 +225,26 @@ public class CheckPlanJobTest {
 				.putExtra("year", day.get(Calendar.YEAR)).putExtra("month", day.get(Calendar.MONTH) + 1)
 				.putExtra("day", day.get(Calendar.DATE)));
 		final ListView list = (ListView) add.findViewById(R.id.lv_add_check_plan_list);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5); // until the first page's answer is in
+		}
+		synchronized (ReflectionHelpers.getField(server, "store")) { // later pages come after these taps
+			TestSupport.idle();
+			assertEquals(31, list.getCount()); // the first page's 30 rows and the footer
+			add.findViewById(R.id.acp_cb).performClick(); // select all
+			check(list, "QD0001"); // one unticked again: the select-all box clears
+			TestSupport.idle();
+			assertFalse(((CheckBox) add.findViewById(R.id.acp_cb)).isChecked());
+		}
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getCount() > 60; // the screen full: two pages' 60 rows and the footer
-			}
-		});
-		assertEquals(61, list.getCount());
-		add.findViewById(R.id.acp_cb).performClick(); // select all
-		check(list, "QD0001"); // one unticked again: the select-all box clears
-		TestSupport.idle();
-		assertFalse(((CheckBox) add.findViewById(R.id.acp_cb)).isChecked());
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				list.setSelection(list.getCount() - 1); // scrolled down, the next page comes
-				return list.getCount() == 67; // the last page's 6 rows too
+				list.setSelection(list.getCount() - 1);
+				return list.getCount() == 37; // the second page too
 			}
 		});
 		assertTrue(((Device) list.getItemAtPosition(1)).isCheck());
-		for (int i = 60; i < list.getCount() - 1; i++) {
+		for (int i = 30; i < list.getCount() - 1; i++) {
 			assertFalse(((Device) list.getItemAtPosition(i)).getAssets_num(), ((Device) list.getItemAtPosition(i)).isCheck());
 		}
 	}

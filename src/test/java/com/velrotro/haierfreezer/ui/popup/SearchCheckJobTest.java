@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,6 +83,14 @@ public class SearchCheckJobTest {
 		// the last 7 days
 		pop.findViewById(R.id.rb_week).performClick();
 		assertEquals("[QD0007, QD0001, QD0002]", search("").toString());
+		// a new search while the last one's page is on its way shows its own records only
+		synchronized (ReflectionHelpers.getField(server, "store")) { // the server answers once both are asked
+			ask("QD0001");
+			TestSupport.idle();
+			ask("QD0002");
+			TestSupport.idle();
+		}
+		assertEquals("[QD0002]", shown().toString());
 	}
 
 	/** Picks a day, counted from today, in the day button's date picker. */
@@ -97,8 +106,17 @@ public class SearchCheckJobTest {
 
 	/** Types the keyword into the header, presses search and returns the asset numbers the list shows. */
 	private List<String> search(String keyword) {
+		ask(keyword);
+		return shown();
+	}
+
+	private void ask(String keyword) {
 		((EditText) main.findViewById(R.id.et_header_search)).setText(keyword);
 		main.findViewById(R.id.btn_header_search).performClick();
+	}
+
+	/** The asset numbers the list shows once it has reached its last page. */
+	private List<String> shown() {
 		final ListView list = (ListView) pop.findViewById(R.id.lv_check_record_list);
 		final View lastPage = list.findViewById(R.id.tv_last_page);
 		TestSupport.waitUntil(new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J10: the header search with district, temperature range and status filters lists what the server finds. */
+/** J10: the header search with district, temperature range and status filters lists what the server finds, once a search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDeviceJobTest {
 
@@ -53,15 +56,21 @@ public class SearchDeviceJobTest {
 		TestSupport.stopServer(server);
 	}
 
-	@Test
-	public void filtersNarrowTheServersFreezersAndNoMatchShowsTheEmptyView() {
+	/** Logs staff01 in and opens "device search": the list with the search open. */
+	private MainActivity open() {
 		MenuActivity menu = TestSupport.logIn("staff01", "staff123");
 		GridView grid = (GridView) menu.findViewById(R.id.gv_menu);
-		grid.performItemClick(grid.getChildAt(1), 1, 1); // "device search" opens the list with the search open
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		MainActivity main = TestSupport.startNext(MainActivity.class);
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(window.isShowing());
 		pop = window.getContentView();
+		return main;
+	}
+
+	@Test
+	public void filtersNarrowTheServersFreezersAndNoMatchShowsTheEmptyView() {
+		MainActivity main = open();
 
 		choose(R.id.rb_local, R.id.lv_local_list, "市南区"); // districts of the city the fix lies in
 		choose(R.id.rb_temperature, 0, null);
@@ -77,6 +86,24 @@ public class SearchDeviceJobTest {
 		assertEquals(Arrays.asList("QD0002", "QD0003", "QD0006"), search(main, ""));
 		assertEquals(Collections.<String>emptyList(), search(main, "QD0001")); // QD0001 is normal
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.rl_search_result_null).getVisibility());
+	}
+
+	@Test
+	public void enterSearchesOnceAndAPageOfAnEarlierSearchStaysOutOfTheNewOne() {
+		MainActivity main = open();
+		EditText keyword = (EditText) main.findViewById(R.id.et_header_search);
+		synchronized (ReflectionHelpers.getField(server, "store")) { // the server answers once both searches are asked
+			keyword.setText("QD0001");
+			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			TestSupport.idle();
+			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			TestSupport.idle();
+			assertEquals("one press, one page asked for", 1, ShadowLog.getLogsForTag("SearchDevice-----------").size());
+			keyword.setText("QD0002");
+			main.findViewById(R.id.btn_header_search).performClick();
+			TestSupport.idle();
+		}
+		assertEquals(Arrays.asList("QD0002"), rows());
 	}
 
 	/** Taps a filter button and then, when given, the row with that label in the list it opens. */
@@ -101,6 +128,11 @@ public class SearchDeviceJobTest {
 	private List<String> search(MainActivity main, String keyword) {
 		((EditText) main.findViewById(R.id.et_header_search)).setText(keyword);
 		main.findViewById(R.id.btn_header_search).performClick();
+		return rows();
+	}
+
+	/** The rows found, once the list has reached its last page. */
+	private List<String> rows() {
 		final ListView found = (ListView) pop.findViewById(R.id.lv_device_list);
 		final TextView lastPage = (TextView) found.findViewById(R.id.tv_last_page);
 		TestSupport.waitUntil(new Callable<Boolean>() {
