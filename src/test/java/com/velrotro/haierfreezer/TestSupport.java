@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
 import com.velrotro.haierfreezer.web.WebResponseHandler;
@@ -22,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -38,6 +45,23 @@ public final class TestSupport {
 	/** A fresh replacement server on a free loopback port, with the app pointed at it. */
 	public static BackendServer startServer() throws Exception {
 		BackendServer server = new BackendServer();
+		server.start();
+		System.setProperty("haierfreezer.base_url", server.baseUrl());
+		return server;
+	}
+
+	/** The default seed, for a test to add to before startServer(seed). */
+	public static JsonObject seed() throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** A fresh replacement server on a free loopback port seeded with this data, with the app pointed at it. */
+	public static BackendServer startServer(JsonObject seed) throws Exception {
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		BackendServer server = new BackendServer(0, file.toPath());
 		server.start();
 		System.setProperty("haierfreezer.base_url", server.baseUrl());
 		return server;

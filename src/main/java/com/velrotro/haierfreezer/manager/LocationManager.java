@@ -194,8 +194,8 @@ public class LocationManager {
     }
 
     /**
-     * Stops the location client, destroys the POI search and drops the instance. The next getInstance returns a new manager
-     * that needs init again.
+     * Stops the location client, destroys the POI search and drops the instance. The next
+     * getInstance returns a new manager that needs init again.
      */
     public void onDestroy() {
 

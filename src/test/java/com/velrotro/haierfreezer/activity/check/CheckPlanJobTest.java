@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -44,10 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -198,8 +193,7 @@ public class CheckPlanJobTest {
 	@Test
 	public void aFreezerUntickedAfterSelectAllLeavesSelectAllOffForLaterPages() throws Exception {
 		// the default seed plus 30 more freezers of staff01's enterprise: two pages in the add screen
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject seed = TestSupport.seed();
 		JsonArray devices = seed.getAsJsonArray("devices");
 		JsonObject first = devices.get(0).getAsJsonObject();
 		for (int i = 1; i <= 30; i++) {
@@ -210,13 +204,8 @@ public class CheckPlanJobTest {
 			d.addProperty("rfid", "04A1B2C3D4F" + (100 + i));
 			devices.add(d);
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
 		TestSupport.stopServer(server);
-		server = new BackendServer(0, file.toPath());
-		server.start();
-		System.setProperty("haierfreezer.base_url", server.baseUrl());
+		server = TestSupport.startServer(seed);
 		TestSupport.logIn("staff01", "staff123");
 
 		Calendar day = Calendar.getInstance();

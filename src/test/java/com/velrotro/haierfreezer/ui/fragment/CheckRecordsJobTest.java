@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
@@ -28,10 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -45,8 +40,7 @@ public class CheckRecordsJobTest {
 	/** The default seed plus 32 older checks of QD0003 by staff01 (35 of staff01's in all). */
 	@Before
 	public void setUp() throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject seed = TestSupport.seed();
 		JsonArray records = seed.getAsJsonArray("check_records");
 		for (int day = 3; day < 35; day++) {
 			JsonObject r = new JsonObject();
@@ -57,12 +51,7 @@ public class CheckRecordsJobTest {
 			r.addProperty("remark", "");
 			records.add(r);
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		server = new BackendServer(0, file.toPath());
-		server.start();
-		System.setProperty("haierfreezer.base_url", server.baseUrl());
+		server = TestSupport.startServer(seed);
 	}
 
 	@After
