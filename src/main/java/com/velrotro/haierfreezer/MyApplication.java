@@ -9,6 +9,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.umeng.analytics.MobclickAgent;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.bean.Menu;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.DbHelper;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
@@ -27,7 +28,7 @@ import java.util.List;
 public class MyApplication extends FrontiaApplication implements Thread.UncaughtExceptionHandler {
 	private static MyApplication instance;
 	private User currentUser;
-	private volatile DbHelper dbHealper;
+	private volatile DbHelper dbHelper;
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
 	private List<Device> devices;
 	private List<Device> searchDevices;
@@ -78,7 +79,7 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 	public String getUserFileName() {
 		// Per-user settings file name, e.g. id 42 gives "user_42". It is null when no one is
 		// logged in.
-		return currentUser == null ? null : "user_" + currentUser.getId();
+		return currentUser == null ? null : Constants.FILENAME_USER + currentUser.getId();
 	}
 
 	public List<Menu> getMenus() {
@@ -110,7 +111,7 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 		for(Menu menu : menus) {
 			// The off flag is keyed by the localized display name, so the names must be filled in
 			// by the loop above first. The flag is read from the current user's own file.
-			boolean off = FileUtil.getBoolean(getUserFileName(), "menu_off_" + menu.getName());
+			boolean off = FileUtil.getBoolean(getUserFileName(), Constants.USER_MENU_OFF + menu.getName());
 			menu.setEnable(!off);
 		}
 		return menus;
@@ -179,25 +180,25 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 		// The open throws while the camera is held (a scanner screen releases its own as it
 		// finishes, another app keeps its), which must not stop the exit.
 		try {
-			final Camera cameara = Camera.open();
-			if (cameara != null) {
-				cameara.lock();
-				cameara.release();
+			final Camera camera = Camera.open();
+			if (camera != null) {
+				camera.lock();
+				camera.release();
 			}
 		} catch (RuntimeException e) {
 		}
 	}
 	
-	public DbHelper getDbHealper() {	
+	public DbHelper getDbHelper() {	
 		// Lazy creation under a class lock. The second check stops two threads from both creating
 		// a helper; the field is volatile, so no thread sees a helper before it is fully built.
-		if (dbHealper == null) {
+		if (dbHelper == null) {
 			synchronized (MyApplication.class) {
-				if(dbHealper == null)
-				dbHealper = new DbHelper(this);
+				if(dbHelper == null)
+				dbHelper = new DbHelper(this);
 			}
 		}	
-		return dbHealper;
+		return dbHelper;
 	}
 	public List<Device> getDevices() {
 		return devices;
@@ -243,7 +244,7 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 					
 				}
 			}
-			getDbHealper().putDevice(newDevice);
+			getDbHelper().putDevice(newDevice);
 		}
 	}
 }

@@ -135,7 +135,7 @@ public class Constants {
 	
 	public static final String CHECK_RECORD_UPLOAD_STATUS = "status";// 状态(上传用)
     
-	public static final int DIALOG_STYLE = 16973937;// 对话框样式
+	public static final int DIALOG_STYLE = android.R.style.Theme_Holo_Dialog_NoActionBar;// 对话框样式
 	
 	/**
 	 * Number of entries requested per page.

@@ -14,6 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.velrotro.haierfreezer.MyApplication;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.DbHelper;
 import com.velrotro.haierfreezer.db.pojo.CheckPictureCache;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
@@ -52,7 +53,7 @@ public class CheckUploadService extends Service
     private int uploadingRecordIndex = 0;
     private List<CheckPictureCache> uploadingPictures;
     private int uploadingPictureIndex = 0;
-    private Timer uploadTiemr;
+    private Timer uploadTimer;
     private int getAddressRequestCount = 0;
     
     private WebResponseHandler<CheckRecord> recordHandler = new WebResponseHandler<CheckRecord>(tag)
@@ -323,8 +324,7 @@ public class CheckUploadService extends Service
                     if(rst.error == SearchResult.ERRORNO.NO_ERROR)
                     {
                         ReverseGeoCodeResult.AddressComponent ac = rst.getAddressDetail();
-                        String address = new StringBuilder(String.valueOf(ac.province)).append(ac.city).append(
-                            ac.district).append(ac.street).append(ac.streetNumber).toString();
+                        String address = ac.province + ac.city + ac.district + ac.street + ac.streetNumber;
                         uploadingRecord.setAuto_address(address);
                         uploadRecord();
                     }
@@ -350,59 +350,59 @@ public class CheckUploadService extends Service
     private void sendStart()
     {
         Log.e(tag, "start: " + uploadingRecordIndex);
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.start");
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_START);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
         sendBroadcast(intent);
     }
     
     private void sendProgress()
     {
         Log.e(tag, "progress: " + uploadingRecordIndex + "-" + uploadingPictureIndex + "/" + uploadingPictures.size());
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.progress");
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
-        intent.putExtra("current_process", uploadingPictureIndex);
-        intent.putExtra("max_process", uploadingPictures.size());
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_PROGRESS);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
+        intent.putExtra(Constants.KEY_CURRENT_PROCESS, uploadingPictureIndex);
+        intent.putExtra(Constants.KEY_MAX_PROCESS, uploadingPictures.size());
         sendBroadcast(intent);
     }
     
     private void sendSave()
     {
         Log.e(tag, "save: " + uploadingRecordIndex);
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.save");
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_SAVE);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
         sendBroadcast(intent);
     }
     
     private void sendRetry()
     {
         Log.e(tag, "retry: " + uploadingRecordIndex);
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.retry");
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_RETRY);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
         sendBroadcast(intent);
     }
     
     private void sendFail(String status)
     {
         Log.e(tag, "fail: " + uploadingRecordIndex);
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.fail");
-        intent.putExtra("status", status);
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_FAIL);
+        intent.putExtra(Constants.CHECK_RECORD_UPLOAD_STATUS, status);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
         sendBroadcast(intent);
     }
     
     private void sendSuccess(Long id)
     {
         Log.e(tag, "success: " + uploadingRecordIndex);
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.success");
-        intent.putExtra("check_cache_id", uploadingRecord.getId());
-        intent.putExtra("check_id", id);
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_SUCCESS);
+        intent.putExtra(Constants.KEY_CHECK_CACHE_ID, uploadingRecord.getId());
+        intent.putExtra(Constants.KEY_CHECK_ID, id);
         sendBroadcast(intent);
     }
     
     private void sendStop()
     {
         Log.e(tag, "stop");
-        Intent intent = new Intent("com.velrotro.haierfreezer.service.check.upload.stop");
+        Intent intent = new Intent(Constants.ACTION_CHECK_UPLOAD_STOP);
         sendBroadcast(intent);
     }
     
@@ -421,8 +421,8 @@ public class CheckUploadService extends Service
     {
         stopUploadDelay();
         Log.e(tag, "delay");
-        uploadTiemr = new Timer();
-        uploadTiemr.schedule(
+        uploadTimer = new Timer();
+        uploadTimer.schedule(
         new TimerTask()
         {
             @Override
@@ -440,10 +440,10 @@ public class CheckUploadService extends Service
     private void stopUploadDelay()
     {
         Log.e(tag, "stop delay");
-        if(uploadTiemr != null)
+        if(uploadTimer != null)
         {
-            uploadTiemr.cancel();
-            uploadTiemr = null;
+            uploadTimer.cancel();
+            uploadTimer = null;
         }
     }
     
@@ -473,20 +473,20 @@ public class CheckUploadService extends Service
         super.onCreate();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(bcReceiver, filter);
-        dbh = MyApplication.getInstance().getDbHealper();
+        dbh = MyApplication.getInstance().getDbHelper();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // A sticky restart after the system killed the service brings no intent.
-        Long newUserId = intent == null ? -1L : intent.getLongExtra("user_id", -1);
+        Long newUserId = intent == null ? -1L : intent.getLongExtra(Constants.KEY_USER_ID, -1);
         if(newUserId.equals(-1L))
             return super.onStartCommand(intent, flags, startId);
         
         if(userId != null && userId.equals(newUserId))
         {
-            Long newCheckCacheId = intent.getLongExtra("check_cache_id", -1);
+            Long newCheckCacheId = intent.getLongExtra(Constants.KEY_CHECK_CACHE_ID, -1);
             if(!newCheckCacheId.equals(-1L))
             {
                 CheckRecordCache crc = dbh.getCheckRecordCacheById(newCheckCacheId);
@@ -496,7 +496,7 @@ public class CheckUploadService extends Service
                         crcs.add(crc);
                     }
             }
-            Long deleteCheckCacheId = intent.getLongExtra("check_cache_id_delete", -1);
+            Long deleteCheckCacheId = intent.getLongExtra(Constants.KEY_CHECK_CACHE_ID_DELETE, -1);
             if(!deleteCheckCacheId.equals(-1L) && crcs != null)
             {
                 int deleteIndex = -1;
@@ -519,7 +519,7 @@ public class CheckUploadService extends Service
             }
             if(uploading)
             {
-                if(uploadTiemr != null)
+                if(uploadTimer != null)
                     sendRetry();
                 else if(saving)
                     sendSave();

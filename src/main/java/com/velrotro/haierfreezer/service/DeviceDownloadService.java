@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.velrotro.haierfreezer.MyApplication;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.DbHelper;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.User;
@@ -38,7 +39,7 @@ public class DeviceDownloadService extends Service {
 	 */
 	private static final long downloadDelayTime = 10 * 60 * 1000;
 
-	private Timer downloadTiemr;
+	private Timer downloadTimer;
 
 	private WebResponseHandler<List<Device>> handler;
 
@@ -127,13 +128,13 @@ public class DeviceDownloadService extends Service {
 			public void onError(Throwable tr) {
 				sendFail();
 				// Failure never stops the service. It broadcasts fail and schedules one retry.
-				downlaodDelay(downloadDelayTime);
+				downloadDelay(downloadDelayTime);
 			}
 
 			@Override
 			public void onFailure(WebResponse<List<Device>> response) {
 				sendFail();
-				downlaodDelay(downloadDelayTime);
+				downloadDelay(downloadDelayTime);
 			}
 
 			@Override
@@ -154,13 +155,13 @@ public class DeviceDownloadService extends Service {
 						@Override
 						public void run() {
 							sendSave();
-							DbHelper dbh = MyApplication.getInstance().getDbHealper();
+							DbHelper dbh = MyApplication.getInstance().getDbHelper();
 							dbh.putDevices(devices, saveUserId, onDatabaseListener);
 							User user = dbh.getUser(saveUserId);
 
 							if (user != null) {
 								// Save time is stored per user under the file key "user_<id>".
-								FileUtil.put("user_" + user.getId(), "device_update_date", System.currentTimeMillis());
+								FileUtil.put(Constants.FILENAME_USER + user.getId(), Constants.USER_DEVICE_DOWNLOAD_LAST_TIME, System.currentTimeMillis());
 							}
 
 							// The user changed while saving (an interrupt does not stop the
@@ -197,36 +198,36 @@ public class DeviceDownloadService extends Service {
 
 	private void sendStart() {
 		Log.e(tag, "start");
-		sendBroadcast(new Intent("com.velrotro.haierfreezer.service.device.download.start"));
+		sendBroadcast(new Intent(Constants.ACTION_DEVICE_DOWNLOAD_START));
 	}
 
 	private void sendProgress() {
 		Log.e(tag, "progress: " + progress);
-		Intent intent = new Intent("com.velrotro.haierfreezer.service.device.download.progress");
-		intent.putExtra("process", progress);
+		Intent intent = new Intent(Constants.ACTION_DEVICE_DOWNLOAD_PROGRESS);
+		intent.putExtra(Constants.KEY_PROCESS, progress);
 		sendBroadcast(intent);
 	}
 
 	private void sendSave() {
 		Log.e(tag, "save: " + savePercent);
-		Intent intent = new Intent("com.velrotro.haierfreezer.service.device.download.save");
-		intent.putExtra("process", savePercent);
+		Intent intent = new Intent(Constants.ACTION_DEVICE_DOWNLOAD_SAVE);
+		intent.putExtra(Constants.KEY_PROCESS, savePercent);
 		sendBroadcast(intent);
 	}
 
 	private void sendFail() {
 		Log.e(tag, "fail");
-		sendBroadcast(new Intent("com.velrotro.haierfreezer.service.device.download.fail"));
+		sendBroadcast(new Intent(Constants.ACTION_DEVICE_DOWNLOAD_FAIL));
 	}
 
 	private void sendSuccess() {
 		Log.e(tag, "success");
-		sendBroadcast(new Intent("com.velrotro.haierfreezer.service.device.download.success"));
+		sendBroadcast(new Intent(Constants.ACTION_DEVICE_DOWNLOAD_SUCCESS));
 	}
 
 	private void sendStop() {
 		Log.e(tag, "stop");
-		sendBroadcast(new Intent("com.velrotro.haierfreezer.service.device.download.stop"));
+		sendBroadcast(new Intent(Constants.ACTION_DEVICE_DOWNLOAD_STOP));
 	}
 
 	private void download() {
@@ -238,11 +239,11 @@ public class DeviceDownloadService extends Service {
 	/**
 	 * Cancels any existing timer first, so at most one retry is pending.
 	 */
-	private void downlaodDelay(long delay) {
+	private void downloadDelay(long delay) {
 		stopDownloadDelay();
 		Log.e(tag, "delay");
-		downloadTiemr = new Timer();
-		downloadTiemr.schedule(new TimerTask() {
+		downloadTimer = new Timer();
+		downloadTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -253,9 +254,9 @@ public class DeviceDownloadService extends Service {
 
 	private void stopDownloadDelay() {
 		Log.e(tag, "stop delay");
-		if (downloadTiemr != null) {
-			downloadTiemr.cancel();
-			downloadTiemr = null;
+		if (downloadTimer != null) {
+			downloadTimer.cancel();
+			downloadTimer = null;
 		}
 	}
 
@@ -275,7 +276,7 @@ public class DeviceDownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// -1 marks a missing user id. Such starts change nothing.
 		// A sticky restart after the system killed the service brings no intent.
-		Long newUserId = intent == null ? -1L : intent.getLongExtra("user_id", -1);
+		Long newUserId = intent == null ? -1L : intent.getLongExtra(Constants.KEY_USER_ID, -1);
 		if (newUserId.equals(-1L)) {
 			return super.onStartCommand(intent, flags, startId);
 		}
@@ -303,7 +304,7 @@ public class DeviceDownloadService extends Service {
 		// While a download is in progress, the current stage is re-broadcast for the caller
 		// instead of starting another download.
 		if (downloading) {
-			if (downloadTiemr != null) {
+			if (downloadTimer != null) {
 				// has downloaded but failed
 				sendFail();
 			} else if (saving) {

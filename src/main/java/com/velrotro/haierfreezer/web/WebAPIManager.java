@@ -156,7 +156,7 @@ public class WebAPIManager {
 	 * @param onOff 1开 0关
 	 * @param weekdays 1-7
 	 */
-	public void setRemaindByWeek(int onOff, int[] weekdays, WebResponseHandler<Object> handler) {
+	public void setRemindByWeek(int onOff, int[] weekdays, WebResponseHandler<Object> handler) {
 		send(WebAPI.METHOD_POST, WebAPI.API_SET_REMIND, params(WebAPI.KEY_TOKEN, accessToken, WebAPI.KEY_SWITCH, onOff,
 				WebAPI.KEY_WEEK, weekdays), null, handler);
 	}
@@ -164,7 +164,7 @@ public class WebAPIManager {
 	/**
 	 * @param interval 间隔天数1-7
 	 */
-	public void setRemaindByInterval(int onOff, int interval, WebResponseHandler<Object> handler) {
+	public void setRemindByInterval(int onOff, int interval, WebResponseHandler<Object> handler) {
 		send(WebAPI.METHOD_POST, WebAPI.API_SET_REMIND, params(WebAPI.KEY_TOKEN, accessToken, WebAPI.KEY_SWITCH, onOff,
 				WebAPI.KEY_INTERVAL, interval), null, handler);
 	}

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * J9: the download that login starts fills the database, and the list then shows the stored freezers; a start
+ * The download that login starts fills the database, and the list then shows the stored freezers; a start
  * while it saves, a restart without an intent and a network change before any user start nothing twice and crash
  * nothing.
  */
@@ -104,7 +104,7 @@ public class DeviceDownloadJobTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		// the database is busy, so the save thread waits in it once the devices have come
 		SQLiteDatabase db = ((DaoSession) ReflectionHelpers.getField(
-				MyApplication.getInstance().getDbHealper(), "daoSession")).getDatabase();
+				MyApplication.getInstance().getDbHelper(), "daoSession")).getDatabase();
 		db.beginTransaction();
 		DeviceDownloadService service;
 		try {

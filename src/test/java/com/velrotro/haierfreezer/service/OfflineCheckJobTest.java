@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J23: checks saved offline wait in the cache until Wi-Fi comes, then CheckUploadService uploads them. */
+/** Checks saved offline wait in the cache until Wi-Fi comes, then CheckUploadService uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCheckJobTest {
 
@@ -62,7 +62,7 @@ public class OfflineCheckJobTest {
 	@Test
 	public void pendingChecksAreListedOnTopAndUploadedOnWifiExceptADeletedOne() throws Exception {
 		final MainActivity main = CheckSupport.openCheckTab("staff01", "staff123");
-		shadowOf(app).clearStartedServices(); // the device download (J9) is left aside
+		shadowOf(app).clearStartedServices(); // the device download is left aside
 		// no Wi-Fi (the host's network is mobile): a CHECK_OFFLINE user's checks go to the cache
 		checkOffline(main, "QD0001", true);
 		CheckUploadService service = TestSupport.startNextService(CheckUploadService.class);
@@ -113,7 +113,7 @@ public class OfflineCheckJobTest {
 		}
 		String id = " " + pending.getId();
 		assertEquals("[start" + id + ", progress" + id + ", save" + id + ", success" + id + "]", sent.toString());
-		assertEquals(0, MyApplication.getInstance().getDbHealper().countCheckRecordCaches(pending.getUser_id()));
+		assertEquals(0, MyApplication.getInstance().getDbHelper().countCheckRecordCaches(pending.getUser_id()));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 

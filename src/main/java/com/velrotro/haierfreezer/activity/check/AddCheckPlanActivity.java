@@ -240,7 +240,7 @@ public class AddCheckPlanActivity extends BaseActivity
     private void loadDbList()
     {
         Long userId = mApp.getCurrentUser().getId();
-        mDevices = mApp.getDbHealper().getDevices2(userId);
+        mDevices = mApp.getDbHelper().getDevices2(userId);
         if (mDevices == null || mDevices.size() <= 0)
         {
             loadList();

@@ -166,7 +166,7 @@ public class CheckResultActivity extends BaseActivity {
 				mAssetsNum = getIntent().getStringExtra("qr_code");
 				mRfid = getIntent().getStringExtra("nfc_code");
 				mSn = getIntent().getStringExtra("cn_code");
-				mDevice = mApp.getDbHealper().searchDevice(getDeviceCode());
+				mDevice = mApp.getDbHelper().searchDevice(getDeviceCode());
 			}
 			mType = TYPE_NORMAL;
 		}
@@ -774,7 +774,7 @@ public class CheckResultActivity extends BaseActivity {
 			}
 			checkRecordCache.setPictures(pictures);
 		}
-		mApp.getDbHealper().addCheckRecordCache(checkRecordCache);
+		mApp.getDbHelper().addCheckRecordCache(checkRecordCache);
 		Intent intent = new Intent();
 		intent.putExtra("check_cache_id", checkRecordCache.getId());
 		setResult(RESULT_OK, intent);
@@ -937,7 +937,7 @@ public class CheckResultActivity extends BaseActivity {
 										R.string.operation_success);
 								CheckRecord cr = response.getResultObj();
 								if (cr != null) {
-									mApp.getDbHealper().putCheckRecord(cr);
+									mApp.getDbHelper().putCheckRecord(cr);
 									Intent intent = new Intent();
 									intent.putExtra("check_id",
 											cr.getId());

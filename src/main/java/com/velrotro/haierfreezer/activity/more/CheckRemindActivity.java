@@ -238,10 +238,10 @@ public class CheckRemindActivity extends BaseActivity {
 		};
 
 		if (isWeekly) {
-			WebAPIManager.getInstance().setRemaindByWeek(offon,
+			WebAPIManager.getInstance().setRemindByWeek(offon,
 					parseIntArray(weeklys), handler);
 		} else {
-			WebAPIManager.getInstance().setRemaindByInterval(offon, interval,
+			WebAPIManager.getInstance().setRemindByInterval(offon, interval,
 					handler);
 		}
 

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 		if(userid == 0 || userid == -1) {
 			userid = 1;
 		}
-		mUser = mApp.getDbHealper().getUser(userid);
+		mUser = mApp.getDbHelper().getUser(userid);
 		mNfcCode = getIntent().getStringExtra("nfc_code");
 	}
 
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 					// 用户模块(合并信息)
 					// 1.保存和更新数据
 					// 2.config file 设置当前用id
-					mApp.getDbHealper().setCurrentUser(user);
+					mApp.getDbHelper().setCurrentUser(user);
 					FileUtil.put("setting", "current_userid", user.getId().longValue());
 				}
 			}
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
 						// 用户模块(合并信息)
 						// 1.保存和更新数据
 						// 2.config file 设置当前用id
-						mApp.getDbHealper().setCurrentUser(user);
+						mApp.getDbHelper().setCurrentUser(user);
 						FileUtil.put("setting", "current_userid", user.getId().longValue());
 						FileUtil.put("setting", "auto_login", mAutoLogin);
 						// Only a network login or registration clears "logout"; autoLogin never
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
 			PushManager.stopWork(this); // 没权限或报警关闭就关闭百度推送功能
 		}
 		if(!stopPush && loginTimes == 1) {
-			WebAPIManager.getInstance().setRemaindByWeek(1, new int[]{1, 2, 3, 4, 5, 6, 7}, new WebResponseHandler<Object>(this));
+			WebAPIManager.getInstance().setRemindByWeek(1, new int[]{1, 2, 3, 4, 5, 6, 7}, new WebResponseHandler<Object>(this));
 		}
 		
 		Intent intent = new Intent(this, MenuActivity.class);
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 		
 		// Cached check records for this user are uploaded on every login, not only when permission
 		// checks pass.
-		if(mApp.getDbHealper().countCheckRecordCaches(user.getId()) > 0) {
+		if(mApp.getDbHelper().countCheckRecordCaches(user.getId()) > 0) {
 			Intent i = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getPackageName());
 			i.putExtra("user_id", user.getId());
 			startService(i);

@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
 					User user = response.getResultObj();
 					if(user != null) {
 						mApp.setCurrentUser(user);
-						mApp.getDbHealper().setCurrentUser(user);
+						mApp.getDbHelper().setCurrentUser(user);
 						WebAPIManager.getInstance().setAccessToken(user.getToken()); // 设置token
 						// Mirrors the login bookkeeping: next launch will auto login from the
 						// local database. Push binding and download or upload services from

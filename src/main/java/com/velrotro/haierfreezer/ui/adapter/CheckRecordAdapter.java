@@ -261,7 +261,7 @@ public class CheckRecordAdapter extends ItemAdapter<CheckRecordBase> {
 			CheckRecordBase crb = mItems.remove(position);
 			if (crb != null && crb instanceof CheckRecordCache) {
 				Long id = ((CheckRecordCache) crb).getId();
-				MyApplication.getInstance().getDbHealper().removeCheckRecordCache(id);
+				MyApplication.getInstance().getDbHelper().removeCheckRecordCache(id);
 
 				Intent serviceIntent = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(mActivity.getPackageName());
 				serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());

@@ -209,7 +209,7 @@ public class CheckFragment extends Fragment
 		});
 
 		Long userId = MyApplication.getInstance().getCurrentUser().getId();
-		mCrcs = MyApplication.getInstance().getDbHealper().getCheckRecordCaches(userId);
+		mCrcs = MyApplication.getInstance().getDbHelper().getCheckRecordCaches(userId);
 		if (mCrcs != null)
 		{
 			for (CheckRecordCache crc : mCrcs)
@@ -456,7 +456,7 @@ public class CheckFragment extends Fragment
 				Long checkId = data.getLongExtra("check_id", -1);
 				if (checkCacheId != -1)
 				{
-					CheckRecordCache crc = MyApplication.getInstance().getDbHealper().getCheckRecordCacheById(checkCacheId);
+					CheckRecordCache crc = MyApplication.getInstance().getDbHelper().getCheckRecordCacheById(checkCacheId);
 					if (crc != null)
 					{
 						mCrcs.add(0, crc);
@@ -472,7 +472,7 @@ public class CheckFragment extends Fragment
 				else
 				{
 
-					CheckRecord cr = MyApplication.getInstance().getDbHealper().getCheckRecordById(checkId);
+					CheckRecord cr = MyApplication.getInstance().getDbHelper().getCheckRecordById(checkId);
 					if (cr != null)
 					{
 						if (mCrcs == null)
@@ -901,7 +901,7 @@ public class CheckFragment extends Fragment
 			else if ("com.velrotro.haierfreezer.service.check.upload.success".equals(intent.getAction()))
 			{
 				Long checkId = intent.getLongExtra("check_id", -1);
-				CheckRecord cr = MyApplication.getInstance().getDbHealper().getCheckRecordById(checkId);
+				CheckRecord cr = MyApplication.getInstance().getDbHelper().getCheckRecordById(checkId);
 				if (cr != null)
 				{
 					MyApplication.getInstance().updateDevice(cr.getDevice());

@@ -167,10 +167,10 @@ public class DeviceListFragment extends Fragment {
 						return;
 					}
 				}
-				MyApplication.getInstance().getDbHealper().putDevice(device, userId);
+				MyApplication.getInstance().getDbHelper().putDevice(device, userId);
 				mDeviceListAdapter.addItem(device);
 			}else{
-				MyApplication.getInstance().getDbHealper().removeDeviceById(device.getId());
+				MyApplication.getInstance().getDbHelper().removeDeviceById(device.getId());
 				mDeviceListAdapter.remove(device);
 			}
 			mDeviceListAdapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class DeviceListFragment extends Fragment {
 	 */
 	private void loadDatabase(){
 		Long userId = MyApplication.getInstance().getCurrentUser().getId();
-		List<Device> devices = MyApplication.getInstance().getDbHealper().getDevices2(userId);
+		List<Device> devices = MyApplication.getInstance().getDbHelper().getDevices2(userId);
 		lv_device_list.setStatus(4);
 		if(devices == null || devices.size() == 0){
 			lv_device_list.setFooterText(R.string.last_page_null_device_list);

@@ -64,7 +64,7 @@ public class LoginJobTest {
 		assertEquals(Arrays.asList("设备列表", "巡检签到"), menus(menu)); // permissions 1 and 7
 		User user = MyApplication.getInstance().getCurrentUser();
 		assertEquals("guest01", user.getUsername());
-		User stored = MyApplication.getInstance().getDbHealper().getUser(user.getId());
+		User stored = MyApplication.getInstance().getDbHelper().getUser(user.getId());
 		assertEquals(user.getToken(), stored.getToken());
 		assertEquals(2, stored.getPermissionList().size());
 

@@ -100,7 +100,7 @@ public class DeviceInfoFragmentJobTest {
 		waitFor(update);
 
 		Device listed = listed().get(1);
-		Device stored = MyApplication.getInstance().getDbHealper().searchDevice("QD0002");
+		Device stored = MyApplication.getInstance().getDbHelper().searchDevice("QD0002");
 		for (Device d : new Device[] { listed, stored }) {
 			assertEquals("QD0002", d.getAssets_num());
 			assertEquals("东海路新超市 东海西路35号 王经理 13911112222 青岛新冷链 05328600009", d.getShop() + " "
