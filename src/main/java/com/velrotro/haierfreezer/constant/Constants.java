@@ -119,10 +119,6 @@ public class Constants {
 	public static final String KEY_MENU_ID = "menu_id";// 菜单ID
 	public static final String KEY_DEPOT_STATUS = "depot_status";// 出入库状态
 	public static final String KEY_DEPOT_TITLE = "depot_title";// 出入库页面的标题
-	/**
-	 * ResetPwdActivity reads the literal "mobile" directly, so changing this value would break
-	 * that screen.
-	 */
 	public static final String KEY_MOBILE = "mobile";
 	public static final String KEY_USER_ID = "user_id";
 	public static final String KEY_TYPE = "type";// 通用类型标识符

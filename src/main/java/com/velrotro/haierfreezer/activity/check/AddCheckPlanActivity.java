@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Enterprise;
 import com.velrotro.haierfreezer.db.pojo.Permission;
@@ -41,7 +42,7 @@ import java.util.Map;
 public class AddCheckPlanActivity extends BaseActivity
 {
 
-    private static final float LOGO_HEIGHT = (float) 120 * MeasureUtil.scale;
+    private static final float LOGO_HEIGHT = 120 * MeasureUtil.scale;
 
     private GetAllDeviceListAdapter adapter;
     private RefreshList listview;
@@ -130,7 +131,7 @@ public class AddCheckPlanActivity extends BaseActivity
                 // The cache key uses the enterprise name plus the logo file name after the last
                 // '/'. For name X and path .../b.png, the key is "logo_X_b.png".
                 String tempLogoName = etp.getLogo().substring(etp.getLogo().lastIndexOf("/") + 1);
-                String logoName = "logo_" + etp.getName() + "_" + tempLogoName;
+                String logoName = Constants.FILENAME_LOGO + etp.getName() + "_" + tempLogoName;
                 Bitmap logo = (Bitmap) WebCacheManager.getInstance().get(logoName);
                 if (logo != null)
                 {
@@ -298,7 +299,7 @@ public class AddCheckPlanActivity extends BaseActivity
     private void loadList(int pageIndex)
     {
         // Pages hold 30 devices each, and pageIndex comes from the list's load callback.
-        WebAPIManager.getInstance().getDevices(Integer.valueOf(30), Integer.valueOf(pageIndex),
+        WebAPIManager.getInstance().getDevices(Constants.VALUE_PAGE_SIZE, pageIndex,
                 new WebResponseHandler<List<Device>>(this)
                 {
                     @Override
@@ -308,7 +309,7 @@ public class AddCheckPlanActivity extends BaseActivity
                         List<Device> devices = response.getResultObj();
                         if (devices == null || devices.size() == 0)
                         {
-                            listview.setStatus(4);
+                            listview.setStatus(RefreshList.STATUS_LAST_PAGE);
                             // An empty first page means the user has no devices at all, so it gets
                             // a different footer from the end of a longer list.
                             if (pageIndex == 0)
@@ -345,7 +346,7 @@ public class AddCheckPlanActivity extends BaseActivity
                             // mDevices becomes the adapter's full list, so checkAll and the upload
                             // cover every page loaded so far, not just this one.
                             mDevices = adapter.getItems();
-                            listview.setStatus(2);
+                            listview.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
                         }
                     }
 
@@ -354,7 +355,7 @@ public class AddCheckPlanActivity extends BaseActivity
                     {
                         super.onFailure(response);
                         ToastUtil.show(AddCheckPlanActivity.this, response.getMessage());
-                        listview.setStatus(3);
+                        listview.setStatus(RefreshList.STATUS_LOAD_FAIL);
                     }
 
                     @Override
@@ -362,7 +363,7 @@ public class AddCheckPlanActivity extends BaseActivity
                     {
                         super.onError(e);
                         ToastUtil.show(AddCheckPlanActivity.this, R.string.tips_device_list_load_error);
-                        listview.setStatus(3);
+                        listview.setStatus(RefreshList.STATUS_LOAD_FAIL);
                     }
                 });
     }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Enterprise;
 import com.velrotro.haierfreezer.ui.drag_sort_listview.DSLVFragmentClicks;
@@ -48,7 +49,7 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class CheckPlanActivity extends BaseActivity {
 	private static final float LOGO_HEIGHT = 120 * MeasureUtil.scale;// logo图标的高度
-	private final int HANLDER_SHOW_LIST = 0;
+	private final int HANDLER_SHOW_LIST = 0;
 	public static final int HANDLER_UPDATE_DATA = 1;
 	private boolean isFinish = false;
 	private Button btn_back;
@@ -120,9 +121,9 @@ public class CheckPlanActivity extends BaseActivity {
 		btn_add = (Button) findViewById(R.id.btn_cp_header_right);
 		btn_pre_day = (Button) findViewById(R.id.cp_btn_pre_month);
 		btn_next_day = (Button) findViewById(R.id.cp_btn_next_month);
-		tv_year.setText(new StringBuilder(String.valueOf(year)).toString());
-		tv_month.setText(new StringBuilder(String.valueOf(month)).toString());
-		tv_day.setText(new StringBuilder(String.valueOf(day)).toString());
+		tv_year.setText(String.valueOf(year));
+		tv_month.setText(String.valueOf(month));
+		tv_day.setText(String.valueOf(day));
 		setLogBitmap();
 		downloadData();
 	}
@@ -140,7 +141,7 @@ public class CheckPlanActivity extends BaseActivity {
 				String tempLogoName = etp.getLogo().substring(index + 1);
 				// Cache and file key: "logo_" + enterprise name + "_" + the part of the logo path
 				// after the last "/".
-				String logoName = "logo_" + etp.getName() + "_" + tempLogoName;
+				String logoName = Constants.FILENAME_LOGO + etp.getName() + "_" + tempLogoName;
 				Bitmap logo = (Bitmap) WebCacheManager.getInstance().get(
 						logoName);
 				if (logo != null) {
@@ -246,8 +247,8 @@ public class CheckPlanActivity extends BaseActivity {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		String date = format.format(d);
 		int t_time = Integer.valueOf(date);
-		String s_month = new StringBuilder(String.valueOf(month)).toString();
-		String s_day = new StringBuilder(String.valueOf(day)).toString();
+		String s_month = String.valueOf(month);
+		String s_day = String.valueOf(day);
 		// Zero-padding month and day keeps the yyyyMMdd integers in date order, e.g. 2015-3-7
 		// becomes 20150307. Unpadded, "201537" would compare wrongly against 20151001.
 		if (s_month.length() < 2) {
@@ -312,9 +313,9 @@ public class CheckPlanActivity extends BaseActivity {
 		// Wednesday and day 3 gives id 4. next_day instead counts id forward.
 		Calendar startCalendar = UpdateStartDateForMonth(year, month);
 		id = GetIdFromDate(calDate, startCalendar);
-		tv_year.setText(new StringBuilder(String.valueOf(year)).toString());
-		tv_month.setText(new StringBuilder(String.valueOf(month)).toString());
-		tv_day.setText(new StringBuilder(String.valueOf(day)).toString());
+		tv_year.setText(String.valueOf(year));
+		tv_month.setText(String.valueOf(month));
+		tv_day.setText(String.valueOf(day));
 		downloadData();
 	}
 
@@ -417,9 +418,9 @@ public class CheckPlanActivity extends BaseActivity {
 		if (flag) {
 			id = temp;
 		}
-		tv_year.setText(new StringBuilder(String.valueOf(year)).toString());
-		tv_month.setText(new StringBuilder(String.valueOf(month)).toString());
-		tv_day.setText(new StringBuilder(String.valueOf(day)).toString());
+		tv_year.setText(String.valueOf(year));
+		tv_month.setText(String.valueOf(month));
+		tv_day.setText(String.valueOf(day));
 	}
 
 	@Override
@@ -461,9 +462,7 @@ public class CheckPlanActivity extends BaseActivity {
 			return;
 		}
 		DialogUtil.showLoadingDialog2(this, R.string.loading);
-		String date = new StringBuilder(String.valueOf(year))
-				.append("-").append(month).append("-")
-				.append(day).toString();
+		String date = year + "-" + month + "-" + day;
 		WebAPIManager.getInstance().downloadCheckRecordPlan(
 				date,
 				new WebResponseHandler<List<Device>>(this) {
@@ -483,21 +482,21 @@ public class CheckPlanActivity extends BaseActivity {
 									.append("#").append(id).toString());
 							assets_nums.add(device.getAssets_num());
 						}
-						sendMessage(HANLDER_SHOW_LIST, null);
+						sendMessage(HANDLER_SHOW_LIST, null);
 					}
 
 					@Override
 					public void onFailure(WebResponse<List<Device>> response) {
 						super.onFailure(response);
-						// Every callback posts HANLDER_SHOW_LIST so the loading dialog is always
+						// Every callback posts HANDLER_SHOW_LIST so the loading dialog is always
 						// dismissed.
-						sendMessage(HANLDER_SHOW_LIST, null);
+						sendMessage(HANDLER_SHOW_LIST, null);
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						super.onError(e);
-						sendMessage(HANLDER_SHOW_LIST, null);
+						sendMessage(HANDLER_SHOW_LIST, null);
 					}
 
 				});
@@ -506,15 +505,13 @@ public class CheckPlanActivity extends BaseActivity {
 	private void loadData() {
 		devices.clear();
 		assets_nums.clear();
-		final String date = new StringBuilder(String.valueOf(year))
-				.append("-").append(month).append("-")
-				.append(day).toString();
+		final String date = year + "-" + month + "-" + day;
 		// The stored count for a date key such as "2015-3-7" gives how many "2015-3-7,i" entries
 		// to read. A count of 0 or less shows the empty state at once.
 		final int length = FileUtil.getInt(mApp.getUserFileName(), date);
 		DialogUtil.showLoadingDialog2(this, R.string.loading);
 		if (length <= 0) {
-			sendMessage(HANLDER_SHOW_LIST, null);
+			sendMessage(HANDLER_SHOW_LIST, null);
 		} else {
 			// Reading runs off the UI thread. The result is posted to the handler, and isFinish
 			// stops posting after onDestroy.
@@ -522,19 +519,18 @@ public class CheckPlanActivity extends BaseActivity {
 				@Override
 				public void run() {
 					for (int i = 0; i < length; i++) {
-						String assets_num = FileUtil.getString(mApp.getUserFileName(), new StringBuilder(String.valueOf(date)).append(",").append(i).toString());
+						String assets_num = FileUtil.getString(mApp.getUserFileName(), date + "," + i);
 						Log.e("---------CheckPlanActivity--------", "============loadData  assets_num:"+ assets_num);
 						assets_nums.add(assets_num);
 						Device device = (Device) FileUtil.getObj(assets_num);
 						if (device != null) {
 							device.setCheck_plan_day(day);
-							device.setDayId(new StringBuilder(String.valueOf(year)).append("#").append(month)
-											.append("#").append(id).toString());
+							device.setDayId(year + "#" + month + "#" + id);
 							devices.add(device);
 						}
 					}
 					if (!isFinish) {
-						sendMessage(HANLDER_SHOW_LIST, null);
+						sendMessage(HANDLER_SHOW_LIST, null);
 					}
 				}
 			}).start();
@@ -557,7 +553,7 @@ public class CheckPlanActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case HANLDER_SHOW_LIST:
+			case HANDLER_SHOW_LIST:
 				if (devices.size() <= 0) {
 					tv_tips.setVisibility(View.VISIBLE);
 					list_layout.setVisibility(View.GONE);
@@ -581,12 +577,9 @@ public class CheckPlanActivity extends BaseActivity {
 					month = data[1];
 					day = data[2];
 					id = data[3];
-					tv_year.setText(new StringBuilder(String.valueOf(year))
-							.toString());
-					tv_month.setText(new StringBuilder(String.valueOf(month))
-							.toString());
-					tv_day.setText(new StringBuilder(String.valueOf(day))
-							.toString());
+					tv_year.setText(String.valueOf(year));
+					tv_month.setText(String.valueOf(month));
+					tv_day.setText(String.valueOf(day));
 				}
 				downloadData();
 				break;
@@ -657,9 +650,7 @@ public class CheckPlanActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		String plan_date = new StringBuilder(String.valueOf(year))
-				.append("-").append(month).append("-")
-				.append(day).toString();
+		String plan_date = year + "-" + month + "-" + day;
 		StringBuffer sb = new StringBuffer();
 		// Each device position must be a distinct index in 0..size-1, because the upload order is
 		// taken from these slots.
@@ -669,8 +660,7 @@ public class CheckPlanActivity extends BaseActivity {
 			data[device.getPosition()] = device.getAssets_num();
 		}
 		for (String assets_num : data) {
-			sb.append(new StringBuilder(String.valueOf(assets_num)).append(",")
-					.toString());
+			sb.append(assets_num + ",");
 		}
 		// An empty list uploads nothing and just closes. A non-empty one has its trailing comma
 		// dropped, e.g. "A,B,".

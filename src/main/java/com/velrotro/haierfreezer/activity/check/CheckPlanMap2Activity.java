@@ -31,6 +31,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Enterprise;
 import com.velrotro.haierfreezer.db.pojo.Location;
@@ -93,7 +94,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 	 * Lets a marker click in range mode find its device.
 	 */
 	private Map<Marker, Device> deviceMarkers = new HashMap<Marker, Device>();
-	private final int HANLDER_SHOW_MARKER = 0;
+	private final int HANDLER_SHOW_MARKER = 0;
 	private int mMarkerOffset;
 
 	private int mPathWidth = (int) (5 * MeasureUtil.scale);
@@ -170,7 +171,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 			// '/'. For example, name X and logo path .../a.png give "logo_X_a.png".
 			String tempLogoName = etp.getLogo().substring(
 					etp.getLogo().lastIndexOf("/") + 1);
-			String logoName = "logo_" + etp.getName() + "_" + tempLogoName;
+			String logoName = Constants.FILENAME_LOGO + etp.getName() + "_" + tempLogoName;
 			// The memory cache is checked first. A bitmap found by BitmapUtil is cached for later
 			// screens.
 			Bitmap logo = (Bitmap) WebCacheManager.getInstance().get(logoName);
@@ -423,7 +424,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 						selectDevice(device);
 					}
 				} else if (mType == TYPE_RANGE) {
-					moveAndzoomTo(marker);
+					moveAndZoomTo(marker);
 				}
 				return true;
 			}
@@ -516,7 +517,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 
-	private void moveAndzoomTo(Marker marker) {
+	private void moveAndZoomTo(Marker marker) {
 		Device mDevice = deviceMarkers.get(marker);
 		if (mDevice != null) {
 			selectDevice(mDevice);
@@ -541,7 +542,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 					return;
 				}
 				String location = FileUtil.getString(mApp.getUserFileName(),
-						"LOCATION_KEY");
+						Constants.LOCATION_KEY);
 				// The saved location is stored as "longitude,latitude", longitude first.
 				if (location != null && !location.equals("")) {
 					double longitude = Double.parseDouble(location.split(",")[0]);
@@ -551,7 +552,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 
 			}
 		});
-		device = (Device) getIntent().getSerializableExtra("device_single");
+		device = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE_SINGLE);
 		if (device != null) {
 			mType = TYPE_SINGLE;
 			Location location = device.getLocation();
@@ -665,22 +666,22 @@ public class CheckPlanMap2Activity extends BaseActivity {
 										mBaiduMap.addOverlay(mOverlayOptions);
 									}
 								}
-								// Success, failure and error all post HANLDER_SHOW_MARKER, so the
+								// Success, failure and error all post HANDLER_SHOW_MARKER, so the
 								// loading dialog is always dismissed.
-								CheckPlanMap2Activity.this.sendMessage(HANLDER_SHOW_MARKER);
+								CheckPlanMap2Activity.this.sendMessage(HANDLER_SHOW_MARKER);
 							}
 
 							@Override
 							public void onFailure(
 									WebResponse<List<Device>> response) {
 								super.onFailure(response);
-								CheckPlanMap2Activity.this.sendMessage(HANLDER_SHOW_MARKER);
+								CheckPlanMap2Activity.this.sendMessage(HANDLER_SHOW_MARKER);
 							}
 
 							@Override
 							public void onError(Throwable e) {
 								super.onError(e);
-								CheckPlanMap2Activity.this.sendMessage(HANLDER_SHOW_MARKER);
+								CheckPlanMap2Activity.this.sendMessage(HANDLER_SHOW_MARKER);
 							}
 
 						});
@@ -747,12 +748,12 @@ public class CheckPlanMap2Activity extends BaseActivity {
 							mBaiduMap.addOverlay(mOverlayOptions);
 						}
 						if (!isFinish) {
-							sendMessage(HANLDER_SHOW_MARKER);
+							sendMessage(HANDLER_SHOW_MARKER);
 						}
 					}
 				}).start();
 			} else{
-				sendMessage(HANLDER_SHOW_MARKER);
+				sendMessage(HANDLER_SHOW_MARKER);
 			}
 		}
 	}
@@ -765,7 +766,7 @@ public class CheckPlanMap2Activity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HANLDER_SHOW_MARKER:
+			case HANDLER_SHOW_MARKER:
 				// Devices exist but none got a marker, meaning none had a position.
 				if (devices.size() >= 1 && deviceMarkers.size() < 1) {
 					Toast.makeText(CheckPlanMap2Activity.this, "当前设备没有定位信息！",

@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Location;
 import com.velrotro.haierfreezer.map.Cluster;
@@ -147,7 +148,7 @@ public class CheckPlanMapActivity extends BaseActivity {
 						selectDevice(mSingleClusterItem);
 					}
 				} else if (mType == TYPE_RANGE) {// 显示一段时间的冰柜
-					moveAndzoomTo(marker);
+					moveAndZoomTo(marker);
 				}
 				// Returning true marks the click as handled here.
 				return true;
@@ -196,7 +197,7 @@ public class CheckPlanMapActivity extends BaseActivity {
 	}
 
 	private void initType() {
-		device = (Device) getIntent().getSerializableExtra("device_single");
+		device = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE_SINGLE);
 		if (device != null) {
 			mType = TYPE_SINGLE;
 
@@ -320,7 +321,7 @@ public class CheckPlanMapActivity extends BaseActivity {
 		}
 	}
 
-	private void moveAndzoomTo(Marker marker) {
+	private void moveAndZoomTo(Marker marker) {
 		final ClusterItem clusterItem = mCluster.getClusterItem(marker);
 		if (clusterItem != null) {
 			// A cluster with more than one device is only recentered; no popup is shown.

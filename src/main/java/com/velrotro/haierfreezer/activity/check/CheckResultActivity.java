@@ -36,6 +36,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.CheckPictureCache;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.db.pojo.CheckRecordCache;
@@ -150,22 +151,22 @@ public class CheckResultActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.title_check_result);
 
 		canOffline = mApp.hasPermission(Permission.CHECK_OFFLINE);
 		// An image path extra means the activity was opened by a photo check, and the device is
 		// chosen from nearby results. Otherwise the device comes from the extra or from a lookup
 		// by the scanned codes.
-		mImagePathTemp = getIntent().getStringExtra("image_path");
+		mImagePathTemp = getIntent().getStringExtra(Constants.KEY_IMAGE_PATH);
 		if (!TextUtils.isEmpty(mImagePathTemp)) {// 拍照巡检
 			mType = TYPE_CHECK_BY_PHOTO;
 		} else {// 正常的
-			mDevice = (Device) getIntent().getSerializableExtra("device");
+			mDevice = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE);
 			if (mDevice == null) {// 扫描结果：二维码，rfid，sn
-				mAssetsNum = getIntent().getStringExtra("qr_code");
-				mRfid = getIntent().getStringExtra("nfc_code");
-				mSn = getIntent().getStringExtra("cn_code");
+				mAssetsNum = getIntent().getStringExtra(Constants.KEY_QR_CODE);
+				mRfid = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
+				mSn = getIntent().getStringExtra(Constants.KEY_SN_CODE);
 				mDevice = mApp.getDbHelper().searchDevice(getDeviceCode());
 			}
 			mType = TYPE_NORMAL;
@@ -319,7 +320,7 @@ public class CheckResultActivity extends BaseActivity {
 					mImagePathTemp = Environment.getExternalStorageDirectory()
 							.getAbsolutePath()
 							+ "/"
-							+ "GRPSFreezer"
+							+ Constants.PATH
 							+ "/"
 							+ System.currentTimeMillis() + ".jpg";
 					File file = new File(mImagePathTemp);
@@ -776,7 +777,7 @@ public class CheckResultActivity extends BaseActivity {
 		}
 		mApp.getDbHelper().addCheckRecordCache(checkRecordCache);
 		Intent intent = new Intent();
-		intent.putExtra("check_cache_id", checkRecordCache.getId());
+		intent.putExtra(Constants.KEY_CHECK_CACHE_ID, checkRecordCache.getId());
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -939,7 +940,7 @@ public class CheckResultActivity extends BaseActivity {
 								if (cr != null) {
 									mApp.getDbHelper().putCheckRecord(cr);
 									Intent intent = new Intent();
-									intent.putExtra("check_id",
+									intent.putExtra(Constants.KEY_CHECK_ID,
 											cr.getId());
 									setResult(RESULT_OK, intent);
 								}

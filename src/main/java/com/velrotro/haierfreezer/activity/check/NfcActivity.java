@@ -12,6 +12,7 @@ import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.launch.WelcomeActivity;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.DataConvert;
 import com.velrotro.haierfreezer.util.ToastUtil;
 
@@ -62,18 +63,18 @@ public class NfcActivity extends BaseActivity {
 			// whether a user is signed in.
 			if( MyActivityManager.getInstance().size()<=1 ){
 				Intent intent = new Intent(self, WelcomeActivity.class);
-				intent.putExtra("nfc_code", code);
+				intent.putExtra(Constants.KEY_NFC_CODE, code);
 				startActivity(intent);
 			}else{
 				if(mApp.getCurrentUser()==null){
 					MyActivityManager.getInstance().finishAll();
 					Intent intent = new Intent(self, LoginActivity.class);
-					intent.putExtra("nfc_code", code);
+					intent.putExtra(Constants.KEY_NFC_CODE, code);
 					startActivity(intent);
 				}else{
 					MyActivityManager.getInstance().finishAll();
 					Intent intent = new Intent(self, MenuActivity.class);
-					intent.putExtra("nfc_code", code);
+					intent.putExtra(Constants.KEY_NFC_CODE, code);
 					startActivity(intent);	
 				}	
 			}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.util.ToastUtil;
 
@@ -23,7 +24,7 @@ public class DeviceBindActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.menu_device_bind);
 	}
 
@@ -50,7 +51,7 @@ public class DeviceBindActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(DeviceBindActivity.this, DeviceBindVerifyActivity.class);
 					// The key must match the one DeviceBindVerifyActivity reads in initData.
-					intent.putExtra("device_code", assetsNum);
+					intent.putExtra(Constants.KEY_DEVICE_CODE, assetsNum);
 					startActivity(intent);
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.util.DialogUtil;
@@ -31,11 +32,11 @@ public class DeviceBindVerifyActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.menu_device_bind);
 		// Asset number typed on the previous screen; null if this screen is started without that
 		// extra.
-		mDeviceCode = getIntent().getStringExtra("device_code");
+		mDeviceCode = getIntent().getStringExtra(Constants.KEY_DEVICE_CODE);
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class DeviceBindVerifyActivity extends BaseActivity {
 					onError(new Throwable("Device null"));
 				} else {
 					Intent intent = new Intent(DeviceBindVerifyActivity.this, DeviceBindResultActivity.class);
-					intent.putExtra("device", device);
+					intent.putExtra(Constants.KEY_DEVICE, device);
 					startActivity(intent);
 					// Finishing both this screen and DeviceBindActivity keeps Back on the result
 					// screen from reopening the bind steps.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.fragment.DeviceInfoFragment2;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 
@@ -31,11 +32,11 @@ public class DeviceDepotActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		// -1 marks a missing title; the header then keeps its default title.
-		titleId = getIntent().getIntExtra("depot_title", -1);
+		titleId = getIntent().getIntExtra(Constants.KEY_DEPOT_TITLE, -1);
 		// 0 opens the success page; any other value opens the fail page.
-		status = getIntent().getIntExtra("depot_status", 0);
+		status = getIntent().getIntExtra(Constants.KEY_DEPOT_STATUS, 0);
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		if (titleId != -1)
 			mMainHeader.setTitle(titleId);
 	}
@@ -67,7 +68,7 @@ public class DeviceDepotActivity extends BaseActivity {
 			if (successAdapter.getCount() <= 0) {
 				tempView = getLayoutInflater().inflate(R.layout.loading_footer, null);
 				tempView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
-				((View) (tempView.findViewById(R.id.tv_retry))).setVisibility(View.GONE);
+				tempView.findViewById(R.id.tv_retry).setVisibility(View.GONE);
 				tv_last_page = (TextView) tempView.findViewById(R.id.tv_last_page);
 				tv_last_page.setVisibility(View.VISIBLE);
 				tv_last_page.setText(strId);
@@ -79,7 +80,7 @@ public class DeviceDepotActivity extends BaseActivity {
 			if (failAdapter.getCount() <= 0) {
 				tempView = getLayoutInflater().inflate(R.layout.loading_footer, null);
 				tempView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
-				((View) (tempView.findViewById(R.id.tv_retry))).setVisibility(View.GONE);
+				tempView.findViewById(R.id.tv_retry).setVisibility(View.GONE);
 				tv_last_page = (TextView) tempView.findViewById(R.id.tv_last_page);
 				tv_last_page.setVisibility(View.VISIBLE);
 				tv_last_page.setText(strId);

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.util.ToastUtil;
@@ -23,11 +24,11 @@ public class DeviceIdentifyActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.identify_result);
 		// Null when the extra is missing; initUI then shows a load-failure toast and leaves the
 		// fields blank.
-		mDevice = (Device) getIntent().getSerializableExtra("device");
+		mDevice = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.bean.LocationRecord;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.manager.LocalInfoManager;
 import com.velrotro.haierfreezer.manager.LocationManager;
@@ -47,6 +48,7 @@ import com.velrotro.haierfreezer.ui.adapter.SimpleListAdapter;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.ui.popup.DeviceHandlePop;
 import com.velrotro.haierfreezer.ui.popup.DeviceInfoPop;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.ui.popup.SearchDevicePop;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.FileUtil;
@@ -127,7 +129,7 @@ public class DeviceMapActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(5);
+		mMainHeader.setType(MainHeader.TYPE_TRANSPARENCE);
 		mSearchDevicePop = new SearchDevicePop(this);
 		mMainHeader.setSearchPop(mSearchDevicePop);
 		mDeviceInfoPop = new DeviceInfoPop(this);
@@ -220,7 +222,7 @@ public class DeviceMapActivity extends BaseActivity {
 							if (mLastZoom == ZOOM_MAX) {
 								showDeviceList(clusterItem);
 							} else {
-								moveAndzoomTo(clusterItem.getLatLng()
+								moveAndZoomTo(clusterItem.getLatLng()
 										.latitude, clusterItem.getLatLng()
 										.longitude, mLastZoom
 										+ ZOOM_INTERVAL, true);
@@ -378,7 +380,7 @@ public class DeviceMapActivity extends BaseActivity {
 				if (!isFinished() && !isFinishing()) {
 					// 显示上次定位位置
 					double longitude, latitude;
-					String location = FileUtil.getString(mApp.getUserFileName(), "LOCATION_KEY");
+					String location = FileUtil.getString(mApp.getUserFileName(), Constants.LOCATION_KEY);
 					if (location != null && !location.equals("")) {
 						// The value is stored as "longitude,latitude" (see the write in
 						// getLocation), so index 0 is longitude.
@@ -390,7 +392,7 @@ public class DeviceMapActivity extends BaseActivity {
 			}
 		});
 		// 如果是单个设备
-		Device singleDevice = (Device) getIntent().getSerializableExtra("device_single");
+		Device singleDevice = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE_SINGLE);
 		if (singleDevice != null) {
 			mType = TYPE_SINGLE;
 			// 单个设备可以查询路线
@@ -452,7 +454,7 @@ public class DeviceMapActivity extends BaseActivity {
 					// Written as longitude first, then latitude. It is saved only when the
 					// province and city resolve to a known city.
 					FileUtil.put(mApp.getUserFileName(),
-							"LOCATION_KEY",
+							Constants.LOCATION_KEY,
 							location.getLongitude() + ","
 									+ location.getLatitude());
 				}
@@ -479,7 +481,7 @@ public class DeviceMapActivity extends BaseActivity {
 				ToastUtil.show(this, R.string.location_null);
 				// 显示上次定位位置
 				double longitude, latitude;
-				String location = FileUtil.getString(mApp.getUserFileName(), "LOCATION_KEY");
+				String location = FileUtil.getString(mApp.getUserFileName(), Constants.LOCATION_KEY);
 				if (location != null && !location.equals("")) {
 					longitude = Double.parseDouble(location.split(",")[0]);
 					latitude = Double.parseDouble(location.split(",")[1]);
@@ -499,7 +501,7 @@ public class DeviceMapActivity extends BaseActivity {
 			}
 			mDeviceInfoPop.setCurrentDevice(clusterItem.getCenterDevice());
 			mDeviceInfoPop.showAtLocation(v_hide, Gravity.BOTTOM, 0, 0);
-			mMainHeader.changeMoreType(2);
+			mMainHeader.changeMoreType(MoreMenuPop.TYPE_ALARM_SETTING);
 		}
 	}
 
@@ -510,7 +512,7 @@ public class DeviceMapActivity extends BaseActivity {
 		while (mDeviceInfoPop.back()) {
 		}
 		mDeviceInfoPop.dismiss();
-		mMainHeader.changeMoreType(0);
+		mMainHeader.changeMoreType(MoreMenuPop.TYPE_NORMAL);
 	}
 
 	/**
@@ -600,7 +602,7 @@ public class DeviceMapActivity extends BaseActivity {
 		}
 	}
 
-	private void moveAndzoomTo(double latitude, double longitude, float zoom,
+	private void moveAndZoomTo(double latitude, double longitude, float zoom,
 			boolean isAnimate) {
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(
 				latitude, longitude), zoom);
@@ -639,7 +641,7 @@ public class DeviceMapActivity extends BaseActivity {
 			switch (requestCode) {
 			// Request code 0 returns an edited device to refresh in the map and popup.
 			case 0:
-				Device device = (Device) data.getSerializableExtra("device");
+				Device device = (Device) data.getSerializableExtra(Constants.KEY_DEVICE);
 				if (device != null) {
 					updateDevice(device);
 				}

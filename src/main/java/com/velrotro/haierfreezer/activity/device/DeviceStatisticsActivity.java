@@ -13,6 +13,7 @@ import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.bean.PowerRecord;
 import com.velrotro.haierfreezer.bean.TemperatureRecord;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.ui.view.LineChart;
 import com.velrotro.haierfreezer.ui.view.PowerChartAdapter;
@@ -90,12 +91,12 @@ public class DeviceStatisticsActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		mMainHeader.setTitle(R.string.device_statistics);
 		
 		mDateFormat = new SimpleDateFormat(getString(R.string.date_format_yMd), Locale.getDefault());
 		
-		mDeviceAssetsNum = getIntent().getStringExtra("device_code");
+		mDeviceAssetsNum = getIntent().getStringExtra(Constants.KEY_DEVICE_CODE);
 		
 		// Scaled in place, so this must run once only. A second run would scale the padding again.
 		mChartPaddingTop *= MeasureUtil.scale;
@@ -329,7 +330,7 @@ public class DeviceStatisticsActivity extends BaseActivity {
 		group(mTempRecords, mTempRecordsGroup);
 		for(int i = 0; i < mTempRecordsGroup.size(); i++){
 			// The 40 and -40 range matches the axis labels set by the temperature tab.
-			LineChart chart = new LineChart(this, 40, -40, PAGE_SIZE + 1, mChartPaddingTop , mChartPaddingBottom);
+			LineChart chart = new LineChart(this, Constants.VALUE_MAX_TEMPERATURE, Constants.VALUE_MIN_TEMPERATURE, PAGE_SIZE + 1, mChartPaddingTop , mChartPaddingBottom);
 			chart.setAdapter(new TemperatureChartAdapter(mTempRecordsGroup.get(i), 0));
 			// Charts are appended, never cleared. Calling this twice would double the pages.
 			mTempCharts.add(chart);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.listener.TextNumberWatcher;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
@@ -50,9 +51,9 @@ public class DeviceUpdateActivity extends BaseActivity{
 		super.initData();
 		
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);mMainHeader.setTitle(R.string.menu_device_update);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);mMainHeader.setTitle(R.string.menu_device_update);
 		
-		mDevice = (Device)getIntent().getSerializableExtra("device");
+		mDevice = (Device)getIntent().getSerializableExtra(Constants.KEY_DEVICE);
 	}
 
 	@Override

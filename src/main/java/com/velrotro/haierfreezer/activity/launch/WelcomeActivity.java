@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.util.MeasureUtil;
 
@@ -35,8 +36,8 @@ public class WelcomeActivity extends BaseActivity{
 					startActivity(guideIntent);
 				}else{	//login page
 					Intent loginIntent = new Intent(WelcomeActivity.this, LoginActivity.class);
-					loginIntent.putExtra("notification_clicked", mIsNotificationClicked);
-					loginIntent.putExtra("nfc_code", mNfcCode);
+					loginIntent.putExtra(Constants.KEY_NOTIFICATION_CLICKED, mIsNotificationClicked);
+					loginIntent.putExtra(Constants.KEY_NFC_CODE, mNfcCode);
 					startActivity(loginIntent);
 				}
 				
@@ -49,14 +50,14 @@ public class WelcomeActivity extends BaseActivity{
 	protected void initData() {
 		super.initData();
 		
-		mNfcCode = getIntent().getStringExtra("nfc_code");
-		mIsNotificationClicked = getIntent().getBooleanExtra("notification_clicked", false);
+		mNfcCode = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
+		mIsNotificationClicked = getIntent().getBooleanExtra(Constants.KEY_NOTIFICATION_CLICKED, false);
 		
 		// Persisted count is incremented before routing, so a stored 0 becomes 1 and shows the
 		// guide.
-		mLaunchTimes = FileUtil.getInt("setting", "launch_times");
+		mLaunchTimes = FileUtil.getInt(Constants.FILENAME_SETTING, Constants.SETTING_LAUNCH_TIMES);
 		mLaunchTimes++;
-		FileUtil.put("setting", "launch_times", mLaunchTimes);
+		FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LAUNCH_TIMES, mLaunchTimes);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class WelcomeActivity extends BaseActivity{
 		
 		if(!mIsNotificationClicked && TextUtils.isEmpty(mNfcCode)){
 			// Normal starts wait 2000 ms on the splash.
-			handler.sendEmptyMessageDelayed(mLaunchTimes, 2000);
+			handler.sendEmptyMessageDelayed(mLaunchTimes, Constants.TIME_WELCOME_DELAY);
 		}else{	//点击推送消息或NFC进入，不等待直接跳转
 			handler.sendEmptyMessage(mLaunchTimes);
 		}

@@ -17,6 +17,7 @@ import com.baidu.location.BDLocation;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.manager.LocalInfoManager;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity {
 		super.initData(); 
 
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(0);
+		mMainHeader.setType(MainHeader.TYPE_NORMAL);
 		
 		mSearchDevicePop = new SearchDevicePop(this);
 		mSearchCheckPop = new SearchCheckPop(this);
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity {
 				LocalInfoManager.City city = LocalInfoManager.getInstance().getCity(provinceStr, cityStr);
 				if(city != null) {
 					for(int i = 0; i < city.getDistricts().size(); i++) {
-						LocalInfoManager.District district = (LocalInfoManager.District) city.getDistricts().get(city.getDistricts().keyAt(i));
+						LocalInfoManager.District district = city.getDistricts().get(city.getDistricts().keyAt(i));
 						if(district != null) {
 							mSearchDevicePop.addLocation(district.name, district.code);
 						}
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity {
 		if(mApp.hasPermission(Permission.CHECK_SIGN)) {
 			// The NFC code is only kept when the user may check-sign, so without that permission
 			// onCreate ignores it.
-			mNfcCode = getIntent().getStringExtra("nfc_code");
+			mNfcCode = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
 			fragments.add(mCheckFragment);
 		} 
 		
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity {
 			// Relies on initData and initUI having run inside super.onCreate; mNfcCode and
 			// view_pager are read here. A pending NFC code overrides menu_id, and menu_device_list
 			// has no case, so it stays on the first page.
-			int menuId = getIntent().getIntExtra("menu_id", -1);
+			int menuId = getIntent().getIntExtra(Constants.KEY_MENU_ID, -1);
 			if(!TextUtils.isEmpty(mNfcCode)) { 
 				menuId =R.string.menu_check_sign; 
 			}
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity {
 						mCheckFragment.showNfc(false); 
 
 						if(!TextUtils.isEmpty(mNfcCode)) { 
-							mCheckFragment.checkByDeviceCode(mNfcCode, "nfc_code"); 
+							mCheckFragment.checkByDeviceCode(mNfcCode, Constants.KEY_NFC_CODE); 
 							mNfcCode = null; 
 						}
 					}
@@ -370,14 +371,14 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mNfcCode = getIntent().getStringExtra("nfc_code");
+		mNfcCode = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
 		
 		// An incoming NFC code takes priority and jumps straight to check-sign; it is cleared so
 		// it is used only once.
 		if(!TextUtils.isEmpty(mNfcCode)) {
 			selectTab(rb_check_tab);
 			mCheckFragment.showNfc(false);
-			mCheckFragment.checkByDeviceCode(mNfcCode, "nfc_code");
+			mCheckFragment.checkByDeviceCode(mNfcCode, Constants.KEY_NFC_CODE);
 			mNfcCode = null;
 		} else if(currentFragment() == mCheckFragment) { 
 			mCheckFragment.onNewIntent(intent); 

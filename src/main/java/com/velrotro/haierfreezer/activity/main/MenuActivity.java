@@ -13,10 +13,12 @@ import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
 import com.velrotro.haierfreezer.activity.notification.NotificationActivity;
 import com.velrotro.haierfreezer.bean.Menu;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.manager.LocationManager;
 import com.velrotro.haierfreezer.ui.adapter.MenuAdapter;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
 
@@ -37,13 +39,13 @@ public class MenuActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(2);
-		mMainHeader.setMoreType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH_UNBACK);
+		mMainHeader.setMoreType(MoreMenuPop.TYPE_MENU_SETTING);
 		
 		// Read in initData but acted on in onCreate, after super.onCreate has run initData.
-		mIsNotificationClicked = getIntent().getBooleanExtra("notification_clicked", false);
+		mIsNotificationClicked = getIntent().getBooleanExtra(Constants.KEY_NOTIFICATION_CLICKED, false);
 		
-		mNfcCode = getIntent().getStringExtra("nfc_code");
+		mNfcCode = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
 		
 		LocationManager.getInstance().getLocation(new LocationManager.OnReceiveLocationListener() {
 			@Override
@@ -52,7 +54,7 @@ public class MenuActivity extends BaseActivity {
 				double latitude = location.getLatitude();
 				// Stored as "longitude,latitude"; longitude 116.4 and latitude 39.9 give
 				// "116.4,39.9".
-				FileUtil.put(mApp.getUserFileName(), "LOCATION_KEY", longitude+","+latitude);
+				FileUtil.put(mApp.getUserFileName(), Constants.LOCATION_KEY, longitude+","+latitude);
 			}
 		});
 	}
@@ -91,7 +93,7 @@ public class MenuActivity extends BaseActivity {
 					// MainActivity switches on this id. menu_device_list has no case there, so it
 					// just opens the first tab.
 					Intent mainIntent = new Intent(MenuActivity.this, MainActivity.class);
-					mainIntent.putExtra("menu_id", menu.getId());
+					mainIntent.putExtra(Constants.KEY_MENU_ID, menu.getId());
 					startActivity(mainIntent);
 					break;
 				case R.string.menu_device_map:
@@ -122,7 +124,7 @@ public class MenuActivity extends BaseActivity {
 		if(!TextUtils.isEmpty(mNfcCode)) {
 			if(mApp.hasPermission(Permission.CHECK_SIGN)) {
 				Intent mainIntent = new Intent(this, MainActivity.class);
-				mainIntent.putExtra("nfc_code", mNfcCode);
+				mainIntent.putExtra(Constants.KEY_NFC_CODE, mNfcCode);
 				startActivity(mainIntent);
 			}else {
 				ToastUtil.show(self, R.string.nopermission_check_sign);
@@ -141,7 +143,7 @@ public class MenuActivity extends BaseActivity {
 		
 		if(items.size() == 0) { // 跳转到设备绑定页面
 			Intent mainIntent = new Intent(this, MainActivity.class);
-			mainIntent.putExtra("menu_id", R.string.menu_device_bind);
+			mainIntent.putExtra(Constants.KEY_MENU_ID, R.string.menu_device_bind);
 			startActivity(mainIntent);
 			// Finished so that going back does not land on an empty grid.
 			finish();

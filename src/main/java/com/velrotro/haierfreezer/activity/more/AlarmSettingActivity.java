@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.listener.TextNumberWatcher;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
@@ -49,11 +50,11 @@ public class AlarmSettingActivity extends BaseActivity {
 		super.initData();
 		
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		
 		// The device must arrive as the "device" extra with an alarm rule set, because initUI
 		// reads it without checks.
-		mDevice = (Device) getIntent().getSerializableExtra("device");
+		mDevice = (Device) getIntent().getSerializableExtra(Constants.KEY_DEVICE);
 		mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 	
@@ -281,7 +282,7 @@ public class AlarmSettingActivity extends BaseActivity {
 						super.onSuccess(response);
 						ToastUtil.show(AlarmSettingActivity.this, R.string.operation_success);
 						Intent intent = new Intent();
-						intent.putExtra("device", response.getResultObj());
+						intent.putExtra(Constants.KEY_DEVICE, response.getResultObj());
 						// The result is set only on success. onFinish closes the screen after any
 						// outcome, so on failure the caller gets no device back.
 						setResult(RESULT_OK, intent);	

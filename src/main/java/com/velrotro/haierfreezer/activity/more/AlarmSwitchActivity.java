@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import com.baidu.android.pushservice.PushManager;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.recevier.PushRecevier;
 import com.velrotro.haierfreezer.recevier.Utils;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
@@ -49,10 +50,10 @@ public class AlarmSwitchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				cancelBindPuchTimer();
+				cancelBindPushTimer();
 				DialogUtil.dismissDialog();
 				FileUtil.put(mApp.getUserFileName(),
-						"alarm_on", false);
+						Constants.USER_ALARM_ON, false);
 				// setChecked(false) fires the change listener, so a failed bind also starts the
 				// unbind sequence.
 				switch1.setChecked(false);
@@ -69,7 +70,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		mMainHeader.setTitle(R.string.more_alarm_switch);
 	}
 
@@ -83,7 +84,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 		switch1 = (CheckBox) findViewById(R.id.switch1);
 		
 		boolean on = FileUtil.getBoolean(mApp.getUserFileName(),
-				"alarm_on");
+				Constants.USER_ALARM_ON);
 		
 		switch1.setChecked(on);
 	}
@@ -116,7 +117,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 	 */
 	private void startUnbindPushTimer() {
 
-		cancelUnbindPuchTimer();
+		cancelUnbindPushTimer();
 
 		PushRecevier.setOnBindListener(new PushRecevier.OnBindListener() {
 
@@ -129,10 +130,10 @@ public class AlarmSwitchActivity extends BaseActivity {
 			@Override
 			public void unBind(Context context, int errorCode, String requestId) {
 				if (errorCode == 0) {
-					cancelUnbindPuchTimer();
+					cancelUnbindPushTimer();
 					DialogUtil.dismissDialog();
 					FileUtil.put(mApp.getUserFileName(),
-							"alarm_on", false);
+							Constants.USER_ALARM_ON, false);
 				}
 			}
 		});
@@ -145,10 +146,10 @@ public class AlarmSwitchActivity extends BaseActivity {
 				// The count reaches 4 after the ticks at 0, 5, 10 and 15 s, so this branch runs on
 				// the fifth tick.
 				if (mUnbindPushCount > 3) {
-					cancelUnbindPuchTimer();
+					cancelUnbindPushTimer();
 					DialogUtil.dismissDialog();
 					FileUtil.put(mApp.getUserFileName(),
-							"alarm_on", false);
+							Constants.USER_ALARM_ON, false);
 				} else {
 					PushManager.stopWork(AlarmSwitchActivity.this);
 					mUnbindPushCount++;
@@ -160,7 +161,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 	/**
 	 * Also clears the bind listener, so no late callback reaches this screen after cancelling.
 	 */
-	private void cancelUnbindPuchTimer() {
+	private void cancelUnbindPushTimer() {
 		if (mUnbindPushTimer != null)
 			mUnbindPushTimer.cancel();
 		mUnbindPushTimer = null;
@@ -175,7 +176,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 	 */
 	private void startBindPushTimer() {
 
-		cancelBindPuchTimer();
+		cancelBindPushTimer();
 
 		PushRecevier.setOnBindListener(new PushRecevier.OnBindListener() {
 
@@ -216,7 +217,7 @@ public class AlarmSwitchActivity extends BaseActivity {
 		}, 0, INTERVAL_BIND_PUSH);
 	}
 
-	private void cancelBindPuchTimer() {
+	private void cancelBindPushTimer() {
 		if (mBindPushTimer != null)
 			mBindPushTimer.cancel();
 		mBindPushTimer = null;
@@ -231,10 +232,10 @@ public class AlarmSwitchActivity extends BaseActivity {
 
 					public void onSuccess(WebResponse<Object> response) {
 						super.onSuccess(response);
-						cancelBindPuchTimer();
+						cancelBindPushTimer();
 						DialogUtil.dismissDialog();
 						FileUtil.put(mApp.getUserFileName(),
-								"alarm_on", true);
+								Constants.USER_ALARM_ON, true);
 					};
 				});
 	}
@@ -244,8 +245,8 @@ public class AlarmSwitchActivity extends BaseActivity {
 		super.onDestroy();
 		// Stops the retry timers and drops the listener so push calls and callbacks no longer
 		// reach this destroyed activity.
-		cancelBindPuchTimer();
-		cancelUnbindPuchTimer();
+		cancelBindPushTimer();
+		cancelUnbindPushTimer();
 		PushRecevier.setOnBindListener(null);
 	}
 }

@@ -18,7 +18,7 @@ public class AppAboutActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		mMainHeader.setTitle(R.string.more_about);	
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.bean.AppUpdateInfo;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.recevier.AppDownloadRecevier;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
 import com.velrotro.haierfreezer.util.DataConvert;
@@ -64,7 +65,7 @@ public class AppVersionActivity extends BaseActivity {
 		super.initData();
 
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		mMainHeader.setTitle(R.string.more_version);
 
 	}
@@ -110,8 +111,8 @@ public class AppVersionActivity extends BaseActivity {
 		mNetworkConfirmDialog = new Dialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
 		mNetworkConfirmDialog.setContentView(v);
 
-		long lastTime = FileUtil.getLong("setting",
-				"check_version_time");
+		long lastTime = FileUtil.getLong(Constants.FILENAME_SETTING,
+				Constants.SETTING_CHECK_VERSION_TIME);
 		showLastTime(lastTime);
 	}
 
@@ -221,8 +222,8 @@ public class AppVersionActivity extends BaseActivity {
 							}
 
 							long lastTime = System.currentTimeMillis();
-							FileUtil.put("setting",
-									"check_version_time", lastTime);
+							FileUtil.put(Constants.FILENAME_SETTING,
+									Constants.SETTING_CHECK_VERSION_TIME, lastTime);
 							showLastTime(lastTime);
 						}
 					}
@@ -264,8 +265,8 @@ public class AppVersionActivity extends BaseActivity {
 	private File getLocalApk(String newVersion) {
 		File apk = null;
 
-		String apkVersion = FileUtil.getString("setting",
-				"apk_version");
+		String apkVersion = FileUtil.getString(Constants.FILENAME_SETTING,
+				Constants.SETTING_APK_VERSION);
 		if (TextUtils.isEmpty(apkVersion)) {
 			return apk;
 		}
@@ -277,9 +278,9 @@ public class AppVersionActivity extends BaseActivity {
 
 		// 版本相同有可能是已经下载好的
 
-		String apkName = FileUtil.getString("setting", "apk_name");
+		String apkName = FileUtil.getString(Constants.FILENAME_SETTING, Constants.SETTING_APK_NAME);
 		String apkMd5 = FileUtil
-				.getString("setting", "apk_md5");
+				.getString(Constants.FILENAME_SETTING, Constants.SETTING_APK_MD5);
 
 		if (!TextUtils.isEmpty(apkName) && !TextUtils.isEmpty(apkMd5)) {
 			// 如果有名字和md5 则检验文件
@@ -312,9 +313,9 @@ public class AppVersionActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		FileUtil.remove("setting", "apk_version");
-		FileUtil.remove("setting", "apk_name");
-		FileUtil.remove("setting", "apk_md5");
+		FileUtil.remove(Constants.FILENAME_SETTING, Constants.SETTING_APK_VERSION);
+		FileUtil.remove(Constants.FILENAME_SETTING, Constants.SETTING_APK_NAME);
+		FileUtil.remove(Constants.FILENAME_SETTING, Constants.SETTING_APK_MD5);
 	}
 
 	private void download(String url, String version) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.adapter.SimpleListAdapter;
 import com.velrotro.haierfreezer.ui.adapter.WeeklysAdapter;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
@@ -46,21 +47,21 @@ public class CheckRemindActivity extends BaseActivity {
 		super.initData();
 
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 		mMainHeader.setTitle(R.string.more_check_remind);
 
 		weeklys = FileUtil.getString(mApp.getUserFileName(),
-				"check_remind_weeklys");
+				Constants.USER_CHECK_REMIND_WEEKLYS);
 		if (weeklys == null) {
 			weeklys = "1";
 			FileUtil.put(mApp.getUserFileName(),
-					"check_remind_weeklys", weeklys);
+					Constants.USER_CHECK_REMIND_WEEKLYS, weeklys);
 		}
 		interval = FileUtil.getInt(mApp.getUserFileName(),
-				"check_remind_interval");
+				Constants.USER_CHECK_REMIND_INTERVAL);
 		if (interval <= 0) {
 			interval = 1;
-			FileUtil.put(mApp.getUserFileName(), "check_remind_interval",
+			FileUtil.put(mApp.getUserFileName(), Constants.USER_CHECK_REMIND_INTERVAL,
 					interval);
 		}
 
@@ -95,9 +96,9 @@ public class CheckRemindActivity extends BaseActivity {
 		v_hide = findViewById(R.id.v_hide);
 
 		boolean isOn = !FileUtil.getBoolean(mApp.getUserFileName(),
-				"check_remind_off");
+				Constants.USER_CHECK_REMIND_OFF);
 		boolean isWeekly = FileUtil.getBoolean(mApp.getUserFileName(),
-				"check_remind_type");
+				Constants.USER_CHECK_REMIND_TYPE);
 
 		oldOn = isOn;
 		oldIsWeekly = isWeekly;
@@ -219,13 +220,13 @@ public class CheckRemindActivity extends BaseActivity {
 				ToastUtil.show(CheckRemindActivity.this,
 						R.string.operation_success);
 				FileUtil.put(mApp.getUserFileName(),
-						"check_remind_off", !switch1.isChecked());
+						Constants.USER_CHECK_REMIND_OFF, !switch1.isChecked());
 				FileUtil.put(mApp.getUserFileName(),
-						"check_remind_type", isWeekly);
+						Constants.USER_CHECK_REMIND_TYPE, isWeekly);
 				FileUtil.put(mApp.getUserFileName(),
-						"check_remind_interval", interval);
+						Constants.USER_CHECK_REMIND_INTERVAL, interval);
 				FileUtil.put(mApp.getUserFileName(),
-						"check_remind_weeklys", weeklys);
+						Constants.USER_CHECK_REMIND_WEEKLYS, weeklys);
 
 			}
 

@@ -17,7 +17,7 @@ public class MenuSettingActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(3);
+		mMainHeader.setType(MainHeader.TYPE_NO_MORE);
 
 		mMenuSettingAdapter = new MenuSettingAdapter(this, mApp.getMenus());
 	}

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Notification;
 import com.velrotro.haierfreezer.ui.adapter.NotificationAdapter;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
@@ -59,7 +60,7 @@ public class NotificationActivity extends BaseActivity{
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.menu_notification);
 	}
 
@@ -137,12 +138,12 @@ public class NotificationActivity extends BaseActivity{
 				if(position < mDeviceNotificationAdapter.getCount()){
 					Notification notification = (Notification) mDeviceNotificationAdapter.getItem(position);
 					Intent intent = new Intent(NotificationActivity.this, DeviceMapActivity.class);
-					intent.putExtra("device_single", notification.getDevice());
+					intent.putExtra(Constants.KEY_DEVICE_SINGLE, notification.getDevice());
 					startActivity(intent);
 					// The read marker is kept per device, not per notification. For example, key
 					// "read_device42" stores the creation time in milliseconds of the last
 					// notification opened for device 42.
-					FileUtil.put(mApp.getUserFileName(), "read_device" + notification.getDevice().getId(), notification.getCreated_at().getTime());
+					FileUtil.put(mApp.getUserFileName(), Constants.USER_READ_DEVICE + notification.getDevice().getId(), notification.getCreated_at().getTime());
 				}
 			}
 		});
@@ -158,7 +159,7 @@ public class NotificationActivity extends BaseActivity{
 					startActivity(intent);
 					// Message read state is a set of notification ids stored as strings under
 					// "read_message".
-					FileUtil.addStringToSet(mApp.getUserFileName(), "read_message" , notification.getId() + "");
+					FileUtil.addStringToSet(mApp.getUserFileName(), Constants.USER_READ_MESSAGE , notification.getId() + "");
 				}
 			}
 		});
@@ -193,19 +194,19 @@ public class NotificationActivity extends BaseActivity{
 	 */
 	private void loadDeviceList(final int pageIndex){
 		final NotificationAdapter adapter = mDeviceNotificationAdapter;
-		WebAPIManager.getInstance().getNotifications(30, pageIndex, 1,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
+		WebAPIManager.getInstance().getNotifications(Constants.VALUE_PAGE_SIZE, pageIndex, 1,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
 			@Override
 			public void onError(Throwable error) {
 				super.onError(error);
 				ToastUtil.show(NotificationActivity.this, R.string.loading_fail);
-				lv_device_notification.setStatus(3);
+				lv_device_notification.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 			@Override
 			public void onFailure(WebResponse<List<Notification>> response) {
 				super.onFailure(response);
 				ToastUtil.show(NotificationActivity.this, response.getMessage());
-				lv_device_notification.setStatus(3);
+				lv_device_notification.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 			@Override
@@ -217,7 +218,7 @@ public class NotificationActivity extends BaseActivity{
 				}
 				List<Notification> notifications = response.getResultObj();
 				if (notifications == null || notifications.size() == 0) {
-					lv_device_notification.setStatus(4);
+					lv_device_notification.setStatus(RefreshList.STATUS_LAST_PAGE);
 					if(pageIndex == 0){
 						lv_device_notification.setFooterText(R.string.last_page_null_notification);
 					}
@@ -227,7 +228,7 @@ public class NotificationActivity extends BaseActivity{
 					return;
 				}
 				mDeviceNotificationAdapter.addItems(notifications);
-				lv_device_notification.setStatus(2);
+				lv_device_notification.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
 			}
 		});
 	}
@@ -237,19 +238,19 @@ public class NotificationActivity extends BaseActivity{
 	 */
 	private void loadMessageList(final int pageIndex){
 		final NotificationAdapter adapter = mMessageNotificationAdapter;
-		WebAPIManager.getInstance().getNotifications(30, pageIndex, 0,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
+		WebAPIManager.getInstance().getNotifications(Constants.VALUE_PAGE_SIZE, pageIndex, 0,new WebResponseHandler<List<Notification>>(NotificationActivity.this){
 			@Override
 			public void onError(Throwable error) {
 				super.onError(error);
 				ToastUtil.show(NotificationActivity.this, R.string.loading_fail);
-				lv_message_notification.setStatus(3);
+				lv_message_notification.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 			@Override
 			public void onFailure(WebResponse<List<Notification>> response) {
 				super.onFailure(response);
 				ToastUtil.show(NotificationActivity.this, response.getMessage());
-				lv_message_notification.setStatus(3);
+				lv_message_notification.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 			@Override
@@ -260,7 +261,7 @@ public class NotificationActivity extends BaseActivity{
 				}
 				List<Notification> notifications = response.getResultObj();
 				if (notifications == null || notifications.size() == 0) {
-					lv_message_notification.setStatus(4);
+					lv_message_notification.setStatus(RefreshList.STATUS_LAST_PAGE);
 					if(pageIndex == 0){
 						lv_message_notification.setFooterText(R.string.last_page_null_notification);
 					}
@@ -270,7 +271,7 @@ public class NotificationActivity extends BaseActivity{
 					return;
 				}
 				mMessageNotificationAdapter.addItems(notifications);
-				lv_message_notification.setStatus(2);
+				lv_message_notification.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
 			}
 		});
 	}

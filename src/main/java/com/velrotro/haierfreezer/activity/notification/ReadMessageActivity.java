@@ -25,7 +25,7 @@ public class ReadMessageActivity extends BaseActivity{
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
 		mMainHeader.setTitle(R.string.message_notification);
 		// This is null if the activity was started without the extra.
 		mNotification = (Notification) getIntent().getSerializableExtra("message");

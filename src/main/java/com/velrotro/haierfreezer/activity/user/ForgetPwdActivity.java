@@ -7,7 +7,9 @@ import android.widget.EditText;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
 import com.velrotro.haierfreezer.web.WebAPIManager;
@@ -28,8 +30,8 @@ public class ForgetPwdActivity extends BaseActivity{
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
-		mMainHeader.setMoreType(4);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
+		mMainHeader.setMoreType(MoreMenuPop.TYPE_BEFORE_LOGIN);
 	}
 
 	@Override
@@ -54,7 +56,7 @@ public class ForgetPwdActivity extends BaseActivity{
 	}
 	
 	private void send(){
-		if(!isValide()){
+		if(!isValid()){
 			return;
 		}
 		DialogUtil.showLoadingDialog(this, R.string.loading);
@@ -79,7 +81,7 @@ public class ForgetPwdActivity extends BaseActivity{
 				super.onSuccess(response);
 				ToastUtil.show(ForgetPwdActivity.this, R.string.tips_sended_verifycode);
 				Intent intent = new Intent(ForgetPwdActivity.this, ResetPwdActivity.class);
-				intent.putExtra("mobile", tempMobile);
+				intent.putExtra(Constants.KEY_MOBILE, tempMobile);
 				startActivity(intent);
 			}
 			
@@ -97,7 +99,7 @@ public class ForgetPwdActivity extends BaseActivity{
 	 * "12345" is too short, and "23456789012" is a format error. Any trimmed text of 11 or more
 	 * characters starting with "1" passes. A tipsId of 0 means valid.
 	 */
-	private boolean isValide(){
+	private boolean isValid(){
 		String tempMobile = et_mobile.getText().toString().trim();
 		int tipsId = 0;
 		

@@ -17,12 +17,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.constant.Umeng;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.db.pojo.User;
 import com.velrotro.haierfreezer.recevier.PushRecevier;
 import com.velrotro.haierfreezer.recevier.Utils;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
@@ -60,21 +62,21 @@ public class LoginActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(2);
-		mMainHeader.setMoreType(4);
-		mIsNotificationClicked = getIntent().getBooleanExtra("notification_clicked", false);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH_UNBACK);
+		mMainHeader.setMoreType(MoreMenuPop.TYPE_BEFORE_LOGIN);
+		mIsNotificationClicked = getIntent().getBooleanExtra(Constants.KEY_NOTIFICATION_CLICKED, false);
 		// Both flags default to true when unset, so with no saved "logout" flag auto login is
 		// skipped until a successful network login clears it.
-		mAutoLogin = FileUtil.getBoolean("setting", "auto_login", true);
-		mLogout = FileUtil.getBoolean("setting", "logout", true);
-		long userid = FileUtil.getLong("setting", "current_userid");
+		mAutoLogin = FileUtil.getBoolean(Constants.FILENAME_SETTING, Constants.SETTING_AUTO_LOGIN, true);
+		mLogout = FileUtil.getBoolean(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, true);
+		long userid = FileUtil.getLong(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID);
 		// A stored id of 0 or -1 falls back to user 1; a null result from getUser leaves the name
 		// field empty and blocks auto login.
 		if(userid == 0 || userid == -1) {
 			userid = 1;
 		}
 		mUser = mApp.getDbHelper().getUser(userid);
-		mNfcCode = getIntent().getStringExtra("nfc_code");
+		mNfcCode = getIntent().getStringExtra(Constants.KEY_NFC_CODE);
 	}
 
 	@Override
@@ -178,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 					// 1.保存和更新数据
 					// 2.config file 设置当前用id
 					mApp.getDbHelper().setCurrentUser(user);
-					FileUtil.put("setting", "current_userid", user.getId().longValue());
+					FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());
 				}
 			}
 		});
@@ -189,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 	 * failing changes nothing.
 	 */
 	private void login() {
-		if(isValide()) {
+		if(isValid()) {
 			mAutoLogin = tb_auto_login.isChecked();
 			String loginname = et_loginname.getText().toString();
 			String password = et_password.getText().toString();
@@ -220,11 +222,11 @@ public class LoginActivity extends BaseActivity {
 						// 1.保存和更新数据
 						// 2.config file 设置当前用id
 						mApp.getDbHelper().setCurrentUser(user);
-						FileUtil.put("setting", "current_userid", user.getId().longValue());
-						FileUtil.put("setting", "auto_login", mAutoLogin);
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_AUTO_LOGIN, mAutoLogin);
 						// Only a network login or registration clears "logout"; autoLogin never
 						// writes it.
-						FileUtil.put("setting", "logout", false); // 真正登录才设置为false
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, false); // 真正登录才设置为false
 						afterLogin(user);
 					}
 				}
@@ -237,10 +239,10 @@ public class LoginActivity extends BaseActivity {
 		// permission checks below are read afterwards.
 		mApp.setCurrentUser(user); // 用户信息设置到内存
 		WebAPIManager.getInstance().setAccessToken(user.getToken()); // 设置token
-		int loginTimes = FileUtil.getInt(mApp.getUserFileName(), "login_times");
+		int loginTimes = FileUtil.getInt(mApp.getUserFileName(), Constants.USER_LOGIN_TIMES);
 		// Counting happens on every login, auto or manual, so loginTimes == 1 marks the first
 		// login stored in this user's file.
-		FileUtil.put(mApp.getUserFileName(), "login_times", ++loginTimes);
+		FileUtil.put(mApp.getUserFileName(), Constants.USER_LOGIN_TIMES, ++loginTimes);
 		MobclickAgent.onEvent(this, Umeng.EVENT_LOGIN, TextUtils.isEmpty(user.getUsername()) ? user.getMobile() : user.getUsername());
 		boolean stopPush = false;
 		// Without NOTIFICATION permission, push is stopped and the first-login weekly reminder is
@@ -248,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 		if(!mApp.hasPermission(Permission.NOTIFICATION)) { // 暂停工作
 			stopPush = true;
 		}
-		if(!stopPush && FileUtil.getBoolean(mApp.getUserFileName(), "alarm_on")) {
+		if(!stopPush && FileUtil.getBoolean(mApp.getUserFileName(), Constants.USER_ALARM_ON)) {
 			startBindPushTimer(); // 有权限且报警开启就绑定百度推送
 		} else {
 			PushManager.stopWork(this); // 没权限或报警关闭就关闭百度推送功能
@@ -258,14 +260,14 @@ public class LoginActivity extends BaseActivity {
 		}
 		
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("notification_clicked", mIsNotificationClicked);
-		intent.putExtra("nfc_code", mNfcCode);
+		intent.putExtra(Constants.KEY_NOTIFICATION_CLICKED, mIsNotificationClicked);
+		intent.putExtra(Constants.KEY_NFC_CODE, mNfcCode);
 		startActivity(intent);
 		// finish() does not end this method; the service starts below still run.
 		finish();
 		
 		if(!user.isSuper() && mApp.hasPermission(Permission.DEVICE_DOWNLOAD)) {
-			long deviceDownloadLastTime = FileUtil.getLong(mApp.getUserFileName(), "device_update_date");
+			long deviceDownloadLastTime = FileUtil.getLong(mApp.getUserFileName(), Constants.USER_DEVICE_DOWNLOAD_LAST_TIME);
 			Calendar lastCalendar = Calendar.getInstance();
 			lastCalendar.setTimeInMillis(deviceDownloadLastTime);
 			
@@ -283,8 +285,8 @@ public class LoginActivity extends BaseActivity {
 			log("lastCalendar: " + lastCalendar.getTime());
 			log("updateCalendar: " + updateCalendar.getTime());
 			if(lastCalendar.before(updateCalendar)) {
-				Intent i = new Intent("com.velrotro.haierfreezer.service.DeviceDownloadService").setPackage(getPackageName());
-				i.putExtra("user_id", user.getId());
+				Intent i = new Intent(Constants.ACTION_DEVICE_DOWNLOAD_SERVICE).setPackage(getPackageName());
+				i.putExtra(Constants.KEY_USER_ID, user.getId());
 				startService(i);
 			}
 		}
@@ -292,8 +294,8 @@ public class LoginActivity extends BaseActivity {
 		// Cached check records for this user are uploaded on every login, not only when permission
 		// checks pass.
 		if(mApp.getDbHelper().countCheckRecordCaches(user.getId()) > 0) {
-			Intent i = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getPackageName());
-			i.putExtra("user_id", user.getId());
+			Intent i = new Intent(Constants.ACTION_CHECK_UPLOAD_SERVICE).setPackage(getPackageName());
+			i.putExtra(Constants.KEY_USER_ID, user.getId());
 			startService(i);
 		}
 	}
@@ -303,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void startBindPushTimer() {
 		// Resets the counter and listener first so a new login never runs two timers.
-		cancelBindPuchTimer();
+		cancelBindPushTimer();
 		PushRecevier.setOnBindListener(new PushRecevier.OnBindListener() {
 			
 			@Override
@@ -328,7 +330,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if(mBindPushCount > 3) { // 请求4次后定时器就取消了
-					cancelBindPuchTimer();
+					cancelBindPushTimer();
 				} else {
 					PushManager.startWork(LoginActivity.this, 0, Utils.getMetaValue(LoginActivity.this, "com.baidu.push.API_KEY"));
 					mBindPushCount++;
@@ -340,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 取消循环绑定百度推送定时器
 	 */
-	private void cancelBindPuchTimer() {
+	private void cancelBindPushTimer() {
 		if(mBindPushTimer != null) { 
 			mBindPushTimer.cancel();
 		}
@@ -359,7 +361,7 @@ public class LoginActivity extends BaseActivity {
 			public void onSuccess(WebResponse<Object> response) {
 				super.onSuccess(response);
 				// A confirmed server bind ends the retries early.
-				cancelBindPuchTimer();
+				cancelBindPushTimer();
 			}
 		});
 	}
@@ -367,7 +369,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 登录有效性判断
 	 */
-	private boolean isValide() {
+	private boolean isValid() {
 		String tempLoginname = et_loginname.getText().toString();
 		String tempPassword = et_password.getText().toString();
 		

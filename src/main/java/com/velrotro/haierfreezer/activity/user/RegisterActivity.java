@@ -11,9 +11,11 @@ import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.constant.Umeng;
 import com.velrotro.haierfreezer.db.pojo.User;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
@@ -38,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
 	private EditText et_pwd_again;// 重复密码
 	private Button btn_register;// 注册按钮
 
-	private Timer mTiemr;// 重新获取验证码定时器
+	private Timer mTimer;// 重新获取验证码定时器
 	private int mCountDownTime;// 重新获取验证码倒计时时间
 	private String mCountDownTips;// 重新获取验证码倒计时提示
 	private int mGrayColor;// 倒计时灰色不点击提示
@@ -49,8 +51,8 @@ public class RegisterActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		mMainHeader = new MainHeader();
-		mMainHeader.setType(1);
-		mMainHeader.setMoreType(4);
+		mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
+		mMainHeader.setMoreType(MoreMenuPop.TYPE_BEFORE_LOGIN);
 		mMainHeader.setTitle(R.string.app_name);
 		mCountDownTips = getString(R.string.resend_after);
 		mBlackColor = getResources().getColor(R.color.black);
@@ -98,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 发送验证码
 	 */
 	private void resend() {
-		if(isVaildeMobile()) {
+		if(isValidMobile()) {
 			String tempMobile = et_mobile.getText().toString().trim();
 			DialogUtil.showLoadingDialog(this, R.string.loading);
 			WebAPIManager.getInstance().getRegisterVerifyCode(tempMobile, new WebResponseHandler<Object>(this) {
@@ -143,10 +145,10 @@ public class RegisterActivity extends BaseActivity {
 		mCountDownTime = 60;
 		btn_resend.setEnabled(false);
 		btn_resend.setTextColor(mGrayColor);
-		mTiemr = new Timer();
+		mTimer = new Timer();
 		// The first tick runs immediately, so the button shows 59 first and is re-enabled about 59
 		// s after a successful send.
-		mTiemr.schedule(new TimerTask() {
+		mTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -175,9 +177,9 @@ public class RegisterActivity extends BaseActivity {
 	 * 取消验证码重新获取倒计时定时器
 	 */
 	private void stopCountDown() {
-		if(mTiemr != null) {
-			mTiemr.cancel();
-			mTiemr = null;
+		if(mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
 		}
 	}
 	
@@ -185,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 注册
 	 */
 	private void register() {
-		if(isValide()) {
+		if(isValid()) {
 			// The mobile is trimmed but the password and code are sent exactly as typed.
 			String tempMobile = et_mobile.getText().toString().trim();
 			String tempPassword = et_password.getText().toString();
@@ -207,11 +209,11 @@ public class RegisterActivity extends BaseActivity {
 						// Mirrors the login bookkeeping: next launch will auto login from the
 						// local database. Push binding and download or upload services from
 						// LoginActivity.afterLogin are not started here.
-						FileUtil.put("setting", "current_userid", user.getId().longValue());// 当前用户id
-						FileUtil.put("setting", "auto_login", true);// 设置自动登录
-						FileUtil.put("setting", "logout", false);// 注册成功给你算是登录过
-						int loginTimes = FileUtil.getInt(mApp.getUserFileName(), "login_times");
-						FileUtil.put(mApp.getUserFileName(), "login_times", ++loginTimes);
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());// 当前用户id
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_AUTO_LOGIN, true);// 设置自动登录
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, false);// 注册成功给你算是登录过
+						int loginTimes = FileUtil.getInt(mApp.getUserFileName(), Constants.USER_LOGIN_TIMES);
+						FileUtil.put(mApp.getUserFileName(), Constants.USER_LOGIN_TIMES, ++loginTimes);
 						
 						MobclickAgent.onEvent(RegisterActivity.this, Umeng.EVENT_REGISTER, user.getMobile());
 						MobclickAgent.onEvent(RegisterActivity.this, Umeng.EVENT_LOGIN, user.getMobile());
@@ -246,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 	/**
 	 * 注册信息是否有效判断
 	 */
-	private boolean isValide() {
+	private boolean isValid() {
 		String tempMobile = et_mobile.getText().toString().trim();
 		String tempPassword = et_password.getText().toString();
 		String tempPwdAgain = et_pwd_again.getText().toString();
@@ -283,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
 	/**
 	 * 手机号验证，发送验证码操作
 	 */
-	private boolean isVaildeMobile() {
+	private boolean isValidMobile() {
 		// Only a minimum length and leading "1" are checked before a code is requested.
 		String tempMobile = et_mobile.getText().toString().trim();
 		int tipsId = 0;

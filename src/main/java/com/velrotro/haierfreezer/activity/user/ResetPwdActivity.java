@@ -8,7 +8,9 @@ import android.widget.EditText;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.base.BaseActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
+import com.velrotro.haierfreezer.ui.popup.MoreMenuPop;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
 import com.velrotro.haierfreezer.web.WebAPIManager;
@@ -30,7 +32,7 @@ public class ResetPwdActivity extends BaseActivity {
     private EditText et_new_pwd_again;//确认密码
     private Button btn_resend;//重发验证码
     private Button btn_ok;//确定
-    private Timer mTiemr;//倒计时定时器
+    private Timer mTimer;//倒计时定时器
     private int mCountDownTime;//倒计时时间
     private int mBlackColor;//黑色
     private int mGrayColor;//灰色
@@ -40,11 +42,10 @@ public class ResetPwdActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         mMainHeader = new MainHeader();
-        mMainHeader.setType(1);
-        mMainHeader.setMoreType(4);
-        // The extra key "mobile" is the same string as Constants.KEY_MOBILE. The value is passed
-        // unchanged to both requests, and it is null if the extra is missing.
-        mMobile = getIntent().getStringExtra("mobile");
+        mMainHeader.setType(MainHeader.TYPE_UNSEARCH);
+        mMainHeader.setMoreType(MoreMenuPop.TYPE_BEFORE_LOGIN);
+        // The value is passed unchanged to both requests, and it is null if the extra is missing.
+        mMobile = getIntent().getStringExtra(Constants.KEY_MOBILE);
         mCountDownTips = getString(R.string.resend_after);
         mBlackColor = getResources().getColor(R.color.black);
         mGrayColor = getResources().getColor(R.color.gray_deep);
@@ -102,8 +103,8 @@ public class ResetPwdActivity extends BaseActivity {
         mCountDownTime = 60;
         btn_resend.setEnabled(false);
         btn_resend.setTextColor(mGrayColor);
-        mTiemr = new Timer();
-        mTiemr.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             
             @Override
             public void run() {
@@ -136,9 +137,9 @@ public class ResetPwdActivity extends BaseActivity {
      * 关闭定时器
      */
     private void stopCountDown() {
-        if (mTiemr != null) {
-            mTiemr.cancel();
-            mTiemr = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
@@ -185,13 +186,13 @@ public class ResetPwdActivity extends BaseActivity {
     private void resetPassword() {
         // Validate before showing the dialog, so invalid input causes no request and no loading
         // dialog.
-        if (!isValide()) {
+        if (!isValid()) {
             return;
         }
         DialogUtil.showLoadingDialog(ResetPwdActivity.this, R.string.loading);
 
         String tempVerifyCode = et_verifycode.getText().toString();
-        // Only the first password is sent. The confirmation field is checked locally in isValide.
+        // Only the first password is sent. The confirmation field is checked locally in isValid.
         String tempPassword = et_new_pwd.getText().toString();
         WebAPIManager.getInstance().modifyPassword(mMobile, tempVerifyCode, tempPassword, new WebResponseHandler<Object>(this) {
             @Override
@@ -229,7 +230,7 @@ public class ResetPwdActivity extends BaseActivity {
      * 
      * @return 输入是否有效
      */
-    private boolean isValide() {
+    private boolean isValid() {
         String tempPassword = et_new_pwd.getText().toString();
         String tempPwdAgain = et_new_pwd_again.getText().toString();
         String tempVerifyCode = et_verifycode.getText().toString();

@@ -263,7 +263,7 @@ public class SearchDevicePop extends SearchPop
 			@Override
 			public void onSelect(View view, Object data, int position)
 			{
-				if(!isValideTemperature(position)){
+				if(!isValidTemperature(position)){
 					ToastUtil.show(mActivity, R.string.tips_temperature_range_wrong);
 				}else{
 					lv_temperature_list.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class SearchDevicePop extends SearchPop
 	@Override
 	public void search(final String keyword) {
 		// 校验温度输入
-		if (!isValideTemperature()) {
+		if (!isValidTemperature()) {
 			ToastUtil.show(mActivity, R.string.tips_temperature_range_wrong);
 			return;
 		}
@@ -458,7 +458,7 @@ public class SearchDevicePop extends SearchPop
 	 * Reads the bounds back from the button labels, so a manually typed value is checked here.
 	 * Unlimit or non-numeric labels give null, and a null bound always passes.
 	 */
-	private boolean isValideTemperature(){
+	private boolean isValidTemperature(){
 		Integer low = getTemperatureFromString(rb_lower_limit
 				.getText().toString());
 		Integer high = getTemperatureFromString(rb_upper_limit
@@ -471,7 +471,7 @@ public class SearchDevicePop extends SearchPop
 	 * temperature. Index 0 (unlimit) and the last index (manual) are always accepted, and a bound
 	 * that sits at either end places no limit on the other bound.
 	 */
-	private boolean isValideTemperature(int index){
+	private boolean isValidTemperature(int index){
 		if(index == 0 || index == mTemperatures.size() - 1){
 			return true;
 		}

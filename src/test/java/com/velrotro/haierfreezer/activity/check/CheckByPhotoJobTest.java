@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J22: a photo opens a check that offers the freezers near the position; the one picked is saved. */
+/** A photo opens a check that offers the freezers near the position; the one picked is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckByPhotoJobTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J21: a freezer's QR code, barcode or NFC tag opens its check, which is saved with photos online. */
+/** A freezer's QR code, barcode or NFC tag opens its check, which is saved with photos online. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckByScanJobTest {
 

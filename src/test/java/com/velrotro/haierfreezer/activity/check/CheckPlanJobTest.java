@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J26 (calendar and day plan) and J27 (plan map and adding freezers) through the check tab's plan calendar. */
+/** The calendar and day plan, and the plan map and adding freezers, through the check tab's plan calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPlanJobTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J14: an alarm handled from the popup is recorded and shown; depot-in takes the freezer off the list. */
+/** An alarm handled from the popup is recorded and shown; depot-in takes the freezer off the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHandleJobTest {
 	private BackendServer server;

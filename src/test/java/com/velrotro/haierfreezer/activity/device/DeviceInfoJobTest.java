@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J12: one freezer on the map, its info popup and the call button. */
+/** One freezer on the map, its info popup and the call button. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJobTest {
 	private BackendServer server;

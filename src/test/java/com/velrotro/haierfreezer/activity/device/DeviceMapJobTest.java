@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 
 /**
- * J11: the map of freezers around the user's position, clustered; at the closest zoom a cluster
+ * The map of freezers around the user's position, clustered; at the closest zoom a cluster
  * opens as a list. The seed gets a second freezer in QD0001's shop, a few metres away, since only
  * freezers that close still share a cluster at that zoom.
  */

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J15: the last 48 hours of temperature and power by hour on two tabs; a freezer without records gets the notice. */
+/** The last 48 hours of temperature and power by hour on two tabs; a freezer without records gets the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatisticsJobTest {
 	private BackendServer server;

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J13: two dates picked in the popup draw the freezer's location records, and the player steps along them. */
+/** Two dates picked in the popup draw the freezer's location records, and the player steps along them. */
 @RunWith(RobolectricTestRunner.class)
 public class PathJobTest {
 	private BackendServer server;

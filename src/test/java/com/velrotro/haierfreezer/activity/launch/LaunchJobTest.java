@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** J1: the launcher's splash routes to the guide (first launch) or to login; NFC starts skip the wait. */
+/** The launcher's splash routes to the guide (first launch) or to login; NFC starts skip the wait. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
 

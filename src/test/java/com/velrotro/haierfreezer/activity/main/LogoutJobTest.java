@@ -29,7 +29,7 @@ import java.util.Scanner;
 
 import backend.BackendServer;
 
-/** J5: logging out from the more-menu, and the forced re-login when the server refuses the token. */
+/** Logging out from the more-menu, and the forced re-login when the server refuses the token. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

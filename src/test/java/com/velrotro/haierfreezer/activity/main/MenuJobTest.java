@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J7: the menu grid opens each menu's screen, menu setting turns menus off, and the unread badge. */
+/** The menu grid opens each menu's screen, menu setting turns menus off, and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J6: the alarm switch binds the push channel to the user on the server, and unbinds it. */
+/** The alarm switch binds the push channel to the user on the server, and unbinds it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushJobTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J16: the alarm rule of the selected freezer, saved on Back; an upper limit below the lower one is refused. */
+/** The alarm rule of the selected freezer, saved on Back; an upper limit below the lower one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingJobTest {
 	private BackendServer server;

@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J30: the version check with the update's download and install. */
+/** The version check with the update's download and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppVersionJobTest.DownloadHost.class)
 public class AppVersionJobTest {

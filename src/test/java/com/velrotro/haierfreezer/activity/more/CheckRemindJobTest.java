@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J28: the check reminder (weekly days or an interval) is saved on the server and shown when the screen opens again. */
+/** The check reminder (weekly days or an interval) is saved on the server and shown when the screen opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRemindJobTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J29: the notification centre, opened by a clicked push notification. */
+/** The notification centre, opened by a clicked push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
 

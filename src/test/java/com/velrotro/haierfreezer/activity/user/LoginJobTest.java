@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J2: manual login into the permitted menus, its refusals, and auto login on the next start. */
+/** Manual login into the permitted menus, its refusals, and auto login on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

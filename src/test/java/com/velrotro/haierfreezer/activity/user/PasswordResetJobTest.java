@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J4: a forgotten password reset by SMS code; the new password logs in, the old one no longer. */
+/** A forgotten password reset by SMS code; the new password logs in, the old one no longer. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetJobTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** J3: register a new mobile with the SMS code the server sends. */
+/** Register a new mobile with the SMS code the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 
