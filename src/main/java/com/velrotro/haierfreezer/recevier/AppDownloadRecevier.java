@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.velrotro.haierfreezer.R;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.DataConvert;
 import com.velrotro.haierfreezer.util.FileUtil;
 
@@ -51,9 +52,9 @@ public class AppDownloadRecevier extends BroadcastReceiver
                     Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show();
                 else
                 {
-                    FileUtil.put("setting", "apk_version", version);
-                    FileUtil.put("setting", "apk_name", name);
-                    FileUtil.put("setting", "apk_md5", md5);
+                    FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_APK_VERSION, version);
+                    FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_APK_NAME, name);
+                    FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_APK_MD5, md5);
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     Uri downloadFileUri = Uri.fromFile(new File(path));
                     install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");

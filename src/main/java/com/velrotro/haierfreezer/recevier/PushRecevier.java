@@ -8,6 +8,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.launch.WelcomeActivity;
 import com.velrotro.haierfreezer.activity.notification.NotificationActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class PushRecevier extends FrontiaPushMessageReceiver
         if(MyActivityManager.getInstance().size() == 0)
         {
             Intent welcomeIntent = new Intent(context, WelcomeActivity.class);
-            welcomeIntent.putExtra("notification_clicked", true);
+            welcomeIntent.putExtra(Constants.KEY_NOTIFICATION_CLICKED, true);
             welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(welcomeIntent);
         }

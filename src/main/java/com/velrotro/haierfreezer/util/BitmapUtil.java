@@ -88,7 +88,7 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 通过{@code filname}对应的文件名，在内部存储器中加载 已存在的图片
+	 * 通过{@code fileName}对应的文件名，在内部存储器中加载 已存在的图片
 	 * 
 	 * @param fileName 文件名，即键名
 	 */
@@ -236,7 +236,7 @@ public class BitmapUtil {
 
 			// An out-of-range quality is only logged. PNG is lossless and ignores quality.
 			if (quality < 0 || quality > 100) {
-				Log.i(tag, "please input puality: 0-100");
+				Log.i(tag, "please input quality: 0-100");
 			}
 			File bmFile = mContext.getFileStreamPath(fileName + EXT);
 
@@ -336,7 +336,7 @@ public class BitmapUtil {
 		Bitmap bitmap = BitmapFactory.decodeResource(resources, gResId);
 
 		int width = bitmap.getWidth();
-		int hight = bitmap.getHeight();
+		int height = bitmap.getHeight();
 		// 创建一个和原图一样大小的图片
 		Bitmap.Config bitmapConfig = bitmap.getConfig();
 		if (bitmapConfig == null) {
@@ -361,7 +361,7 @@ public class BitmapUtil {
 		paint.getTextBounds(gText, 0, gText.length(), bounds);
 		// 设置字体位置
 		int x = (width - bounds.width() - 8) / 2;
-		int y = (bounds.height() + hight - 10) / 2;
+		int y = (bounds.height() + height - 10) / 2;
 
 		// 写字
 		canvas.drawText(gText, x, y, paint);

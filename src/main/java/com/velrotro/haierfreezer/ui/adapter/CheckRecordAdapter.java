@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.bean.CheckRecordBase;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.CheckPictureCache;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.db.pojo.CheckRecordCache;
@@ -263,9 +264,9 @@ public class CheckRecordAdapter extends ItemAdapter<CheckRecordBase> {
 				Long id = ((CheckRecordCache) crb).getId();
 				MyApplication.getInstance().getDbHelper().removeCheckRecordCache(id);
 
-				Intent serviceIntent = new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(mActivity.getPackageName());
-				serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
-				serviceIntent.putExtra("check_cache_id_delete", id);
+				Intent serviceIntent = new Intent(Constants.ACTION_CHECK_UPLOAD_SERVICE).setPackage(mActivity.getPackageName());
+				serviceIntent.putExtra(Constants.KEY_USER_ID, MyApplication.getInstance().getCurrentUser().getId());
+				serviceIntent.putExtra(Constants.KEY_CHECK_CACHE_ID_DELETE, id);
 				mActivity.startService(serviceIntent);
 			}
 			notifyDataSetChanged();

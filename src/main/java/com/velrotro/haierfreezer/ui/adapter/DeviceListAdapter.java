@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 
 public class DeviceListAdapter extends ItemAdapter<Device> {
@@ -138,7 +139,7 @@ public class DeviceListAdapter extends ItemAdapter<Device> {
 			Intent deviceMapIntent=new Intent(mActivity,DeviceMapActivity.class);
 			Device device=(Device) getItem(position);
 			
-			deviceMapIntent.putExtra("device_single", (Device)getItem(position));
+			deviceMapIntent.putExtra(Constants.KEY_DEVICE_SINGLE, (Device)getItem(position));
 			mActivity.startActivity(deviceMapIntent);
 		}
 		
@@ -150,7 +151,7 @@ public class DeviceListAdapter extends ItemAdapter<Device> {
 			synchronized (mLock) {
 				int i;
 				for(i=0;i<mItems.size();i++){
-					Device device2=(Device)mItems.get(i);
+					Device device2=mItems.get(i);
 					if(device2.getId().longValue()==device.getId().longValue()){
 						break;
 					}

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.bean.Menu;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 import com.velrotro.haierfreezer.web.WebResponse;
@@ -72,7 +73,7 @@ public class MenuAdapter extends ItemAdapter<Menu> {
 	
 	private void getUnreadCount(final TextView tv){
 		final String userFileName = MyApplication.getInstance().getUserFileName();
-		long unread_count = FileUtil.getLong(userFileName, "unread_count");
+		long unread_count = FileUtil.getLong(userFileName, Constants.USER_UNREAD_COUNT);
 		if(unread_count>0){
 			tv.setText(unread_count+"");
 			tv.setVisibility(View.VISIBLE);
@@ -84,7 +85,7 @@ public class MenuAdapter extends ItemAdapter<Menu> {
 			@Override
 			public void onSuccess(WebResponse<Object> response){
 				super.onSuccess(response);
-				String json = (String)response.getResult();
+				String json = response.getResult();
 				JsonObject jo = new JsonParser().parse(json).getAsJsonObject();
 				long number = jo.get("malfunctions").getAsLong()+jo.get("messages").getAsLong();
 				if(number>0){
@@ -93,7 +94,7 @@ public class MenuAdapter extends ItemAdapter<Menu> {
 				}else{
 					tv.setVisibility(View.GONE);
 				}
-				FileUtil.put(userFileName, "unread_count", number);
+				FileUtil.put(userFileName, Constants.USER_UNREAD_COUNT, number);
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.bean.Menu;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.FileUtil;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class MenuSettingAdapter extends ItemAdapter<Menu> {
 			public void onCheckedChanged(CompoundButton check, boolean isChecked) {
 				menu.setEnable(isChecked);
 				String fileName = ((MyApplication) mActivity.getApplication()).getUserFileName();
-				FileUtil.put(fileName, "menu_off_"+menu.getName(), !isChecked);
+				FileUtil.put(fileName, Constants.USER_MENU_OFF+menu.getName(), !isChecked);
 			}
 		});
 		

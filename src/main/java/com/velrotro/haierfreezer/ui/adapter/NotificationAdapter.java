@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Notification;
 import com.velrotro.haierfreezer.util.FileUtil;
 
@@ -35,7 +36,7 @@ public class NotificationAdapter extends ItemAdapter<Notification> {
 		mReadedMessageCodes = FileUtil
 				.getStringSet(
 						MyApplication.getInstance()
-								.getUserFileName(), "read_message");
+								.getUserFileName(), Constants.USER_READ_MESSAGE);
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class NotificationAdapter extends ItemAdapter<Notification> {
 						long readed = FileUtil.getLong(
 								MyApplication.getInstance()
 										.getUserFileName(),
-								"read_device" + notification.getDevice().getId());
+								Constants.USER_READ_DEVICE + notification.getDevice().getId());
 						// Equal timestamps count as read.
 						if (notification.getCreated_at().getTime() <= readed) {
 							tv_status.setVisibility(View.GONE);

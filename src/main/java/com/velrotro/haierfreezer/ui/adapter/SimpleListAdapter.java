@@ -55,16 +55,14 @@ public class SimpleListAdapter<T> extends ArrayAdapter<T> {
 
 		// Rows are only clickable when a listener is set.
 		if (mOnSelectListener != null) {
-			final int finalp = position;
-			final View finalc = ret;
 			ret.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// The selection is updated before the callback, so the listener already sees
 					// the new getSelectedPosition().
-					setSelectedPosition(finalp);
-					mOnSelectListener.onSelect(finalc, getItem(finalp), finalp);
+					setSelectedPosition(position);
+					mOnSelectListener.onSelect(ret, getItem(position), position);
 				}
 			});
 		}

@@ -30,15 +30,13 @@ public class WeeklysAdapter extends SimpleListAdapter<Integer>{
 		View ret = super.getView(position, convertView, parent);
 
 		if (mOnSelectListener != null) {
-			final int finalp = position;
-			final View finalc = ret;
 			ret.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					selected[finalp] = !selected[finalp];
+					selected[position] = !selected[position];
 					notifyDataSetChanged();
-					mOnSelectListener.onSelect(finalc, getItem(finalp), finalp);
+					mOnSelectListener.onSelect(ret, getItem(position), position);
 				}
 			});
 		}

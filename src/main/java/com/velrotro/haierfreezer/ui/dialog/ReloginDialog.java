@@ -11,6 +11,7 @@ import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.util.FileUtil;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 
@@ -39,7 +40,7 @@ public class ReloginDialog extends Dialog implements View.OnClickListener{
 		super.show();
 
 		PushManager.stopWork(getContext());
-		FileUtil.put("setting", "logout", true);
+		FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, true);
 		MyApplication.getInstance().setCurrentUser(null);
 		WebAPIManager.getInstance().setAccessToken("");
 	}

@@ -16,6 +16,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.check.CheckPlanActivity;
 import com.velrotro.haierfreezer.activity.check.CheckPlanMap2Activity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.adapter.CheckPlanAdapter;
 import com.velrotro.haierfreezer.util.DialogUtil;
@@ -275,7 +276,7 @@ public class DSLVFragmentClicks extends ListFragment {
 				intent.putExtra("year", Integer.valueOf(strs[0]));
 				intent.putExtra("month", Integer.valueOf(strs[1]));
 				intent.putExtra("id", Integer.valueOf(strs[2]));
-				intent.putExtra("device_single", device);
+				intent.putExtra(Constants.KEY_DEVICE_SINGLE, device);
 				getActivity().startActivity(intent);
 			}
 		});

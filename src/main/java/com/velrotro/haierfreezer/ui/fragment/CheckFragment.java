@@ -36,6 +36,7 @@ import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.check.CheckResultActivity;
 import com.velrotro.haierfreezer.bean.DatePlan;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.db.pojo.CheckRecordCache;
 import com.velrotro.haierfreezer.db.pojo.Device;
@@ -162,11 +163,11 @@ public class CheckFragment extends Fragment
 				{
 					if (BarcodeFormat.QR_CODE.equals(result.getBarcodeFormat()))
 					{
-						checkByDeviceCode(code, "qr_code");
+						checkByDeviceCode(code, Constants.KEY_QR_CODE);
 					}
 					else
 					{
-						checkByDeviceCode(code, "cn_code");
+						checkByDeviceCode(code, Constants.KEY_SN_CODE);
 					}
 				}
 			}
@@ -311,18 +312,18 @@ public class CheckFragment extends Fragment
 		View v = initUI(inflater);
 		initEvent();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.start");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.progress");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.save");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.retry");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.fail");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.success");
-		filter.addAction("com.velrotro.haierfreezer.service.check.upload.stop");
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_START);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_PROGRESS);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_SAVE);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_RETRY);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_FAIL);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_SUCCESS);
+		filter.addAction(Constants.ACTION_CHECK_UPLOAD_STOP);
 		getActivity().registerReceiver(bcReceiver, filter);
 		if (mCrcs != null && mCrcs.size() > 0)
 		{
-			Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getActivity().getPackageName());
-			serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
+			Intent serviceIntent=new Intent(Constants.ACTION_CHECK_UPLOAD_SERVICE).setPackage(getActivity().getPackageName());
+			serviceIntent.putExtra(Constants.KEY_USER_ID, MyApplication.getInstance().getCurrentUser().getId());
 			getActivity().startService(serviceIntent);
 		}
 		return v;
@@ -350,7 +351,7 @@ public class CheckFragment extends Fragment
 
 	private void loadList(final int pageIndex)
 	{
-		WebAPIManager.getInstance().getAllCheckRecords(30, pageIndex, new WebResponseHandler<List<CheckRecord>>(getActivity())
+		WebAPIManager.getInstance().getAllCheckRecords(Constants.VALUE_PAGE_SIZE, pageIndex, new WebResponseHandler<List<CheckRecord>>(getActivity())
 		{
 			@Override
 			public void onSuccess(WebResponse<List<CheckRecord>> response)
@@ -359,7 +360,7 @@ public class CheckFragment extends Fragment
 				List<CheckRecord> checkRecords = response.getResultObj();
 				if (checkRecords == null || checkRecords.size() == 0)
 				{
-					lv_check_record_list.setStatus(4);
+					lv_check_record_list.setStatus(RefreshList.STATUS_LAST_PAGE);
 					if (pageIndex == 0)
 					{
 						lv_check_record_list.setFooterText(R.string.last_page_null_check_record);
@@ -372,7 +373,7 @@ public class CheckFragment extends Fragment
 				else
 				{
 					mCheckRecordAdapter.addItems(checkRecords);
-					lv_check_record_list.setStatus(2);
+					lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
 				}
 			}
 
@@ -381,7 +382,7 @@ public class CheckFragment extends Fragment
 			{
 				super.onError(e);
 				ToastUtil.show(getActivity(), R.string.tips_check_list_load_error);
-				lv_check_record_list.setStatus(3);
+				lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 
 			@Override
@@ -389,7 +390,7 @@ public class CheckFragment extends Fragment
 			{
 				super.onFailure(response);
 				ToastUtil.show(getActivity(), response.getMessage());
-				lv_check_record_list.setStatus(3);
+				lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 		});
 	}
@@ -427,7 +428,7 @@ public class CheckFragment extends Fragment
 				return;
 			}
 			id = id.toUpperCase();
-			checkByDeviceCode(id, "nfc_code");
+			checkByDeviceCode(id, Constants.KEY_NFC_CODE);
 		}
 	}
 
@@ -440,7 +441,7 @@ public class CheckFragment extends Fragment
 			if (requestCode == REQUEST_CHECK_PHOTO && mImagePathTemp != null && !mImagePathTemp.equals(""))
 			{
 				Intent checkResultIntent = new Intent(getActivity(), CheckResultActivity.class);
-				checkResultIntent.putExtra("image_path", mImagePathTemp);
+				checkResultIntent.putExtra(Constants.KEY_IMAGE_PATH, mImagePathTemp);
 				if (MyApplication.getInstance().hasPermission(Permission.CHECK_OFFLINE))
 				{
 					startActivityForResult(checkResultIntent, REQUEST_CHECK_OFFLINE);
@@ -452,8 +453,8 @@ public class CheckFragment extends Fragment
 			}
 			else if (requestCode == REQUEST_CHECK_OFFLINE || requestCode == REQUEST_CHECK_ONLINE)
 			{
-				Long checkCacheId = data.getLongExtra("check_cache_id", -1);
-				Long checkId = data.getLongExtra("check_id", -1);
+				Long checkCacheId = data.getLongExtra(Constants.KEY_CHECK_CACHE_ID, -1);
+				Long checkId = data.getLongExtra(Constants.KEY_CHECK_ID, -1);
 				if (checkCacheId != -1)
 				{
 					CheckRecordCache crc = MyApplication.getInstance().getDbHelper().getCheckRecordCacheById(checkCacheId);
@@ -464,9 +465,9 @@ public class CheckFragment extends Fragment
 						lv_check_record_list.setFooterText(R.string.last_page);
 					}
 
-					Intent serviceIntent=new Intent("com.velrotro.haierfreezer.service.CheckUploadService").setPackage(getActivity().getPackageName());
-					serviceIntent.putExtra("user_id", MyApplication.getInstance().getCurrentUser().getId());
-					serviceIntent.putExtra("check_cache_id", checkCacheId);
+					Intent serviceIntent=new Intent(Constants.ACTION_CHECK_UPLOAD_SERVICE).setPackage(getActivity().getPackageName());
+					serviceIntent.putExtra(Constants.KEY_USER_ID, MyApplication.getInstance().getCurrentUser().getId());
+					serviceIntent.putExtra(Constants.KEY_CHECK_CACHE_ID, checkCacheId);
 					getActivity().startService(serviceIntent);
 				}
 				else
@@ -579,7 +580,7 @@ public class CheckFragment extends Fragment
 				else
 				{
 					Intent checkResultIntent = new Intent(getActivity(), CheckResultActivity.class);
-					checkResultIntent.putExtra("device", device);
+					checkResultIntent.putExtra(Constants.KEY_DEVICE, device);
 					startActivityForResult(checkResultIntent, REQUEST_CHECK_ONLINE);
 					lv_check_record_list.postDelayed(new Runnable()
 					{
@@ -618,7 +619,7 @@ public class CheckFragment extends Fragment
 								return;
 							}
 							id = id.toUpperCase();
-							checkByDeviceCode(id, "nfc_code");
+							checkByDeviceCode(id, Constants.KEY_NFC_CODE);
 						}
 					});
 				}
@@ -723,7 +724,7 @@ public class CheckFragment extends Fragment
 			ll_rg_tab.clearCheck();
 			preview_view.setVisibility(View.VISIBLE);
 			viewfinder_view.setVisibility(View.VISIBLE);
-			viewfinder_view.setType(2);
+			viewfinder_view.setType(ViewfinderView.TYPE_QR);
 			viewfinder_view.setTips(R.string.tips_twocode);
 			mZxingManager.onResume();
 		}
@@ -735,7 +736,7 @@ public class CheckFragment extends Fragment
 		ll_rg_tab.clearCheck();
 		preview_view.setVisibility(View.VISIBLE);
 		viewfinder_view.setVisibility(View.VISIBLE);
-		viewfinder_view.setType(1);
+		viewfinder_view.setType(ViewfinderView.TYPE_ONE_DIMENSION);
 		viewfinder_view.setTips(R.string.tips_onecode);
 		mZxingManager.onResume();
 	}
@@ -750,7 +751,7 @@ public class CheckFragment extends Fragment
 		{
 			mZxingManager.onPause();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			mImagePathTemp = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "GRPSFreezer" + "/" + System.currentTimeMillis() + ".jpg";
+			mImagePathTemp = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Constants.PATH + "/" + System.currentTimeMillis() + ".jpg";
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mImagePathTemp)));
 			startActivityForResult(intent, REQUEST_CHECK_PHOTO);
 			lv_check_record_list.postDelayed(new Runnable()
@@ -818,7 +819,7 @@ public class CheckFragment extends Fragment
 	{
 		try
 		{
-			File dir = new File(Environment.getExternalStorageDirectory(), "GRPSFreezer");
+			File dir = new File(Environment.getExternalStorageDirectory(), Constants.PATH);
 			if (!dir.exists())
 			{
 				dir.mkdirs();
@@ -852,17 +853,17 @@ public class CheckFragment extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Long checkCacheId = intent.getLongExtra("check_cache_id", -1);
+			Long checkCacheId = intent.getLongExtra(Constants.KEY_CHECK_CACHE_ID, -1);
 			CheckRecordCache crc = getCheckRecordCacheById(checkCacheId);
 
-			if ("com.velrotro.haierfreezer.service.check.upload.start".equals(intent.getAction()))
+			if (Constants.ACTION_CHECK_UPLOAD_START.equals(intent.getAction()))
 			{
 
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.progress".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_PROGRESS.equals(intent.getAction()))
 			{
-				int progress = intent.getIntExtra("current_process", 0);
-				int max = intent.getIntExtra("max_process", 0);
+				int progress = intent.getIntExtra(Constants.KEY_CURRENT_PROCESS, 0);
+				int max = intent.getIntExtra(Constants.KEY_MAX_PROCESS, 0);
 				if (crc != null)
 				{
 					crc.setUploading(true);
@@ -870,7 +871,7 @@ public class CheckFragment extends Fragment
 					crc.setUploadMax(max);
 				}
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.save".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_SAVE.equals(intent.getAction()))
 			{
 				if (crc != null)
 				{
@@ -879,7 +880,7 @@ public class CheckFragment extends Fragment
 					crc.setStatusColor(Color.CYAN);
 				}
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.retry".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_RETRY.equals(intent.getAction()))
 			{
 				if (crc != null)
 				{
@@ -888,19 +889,19 @@ public class CheckFragment extends Fragment
 					crc.setStatusColor(Color.RED);
 				}
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.fail".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_FAIL.equals(intent.getAction()))
 			{
 				if (crc != null)
 				{
-					String status = intent.getStringExtra("status");
+					String status = intent.getStringExtra(Constants.CHECK_RECORD_UPLOAD_STATUS);
 					crc.setUploading(false);
 					crc.setStatus(status);
 					crc.setStatusColor(Color.RED);
 				}
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.success".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_SUCCESS.equals(intent.getAction()))
 			{
-				Long checkId = intent.getLongExtra("check_id", -1);
+				Long checkId = intent.getLongExtra(Constants.KEY_CHECK_ID, -1);
 				CheckRecord cr = MyApplication.getInstance().getDbHelper().getCheckRecordById(checkId);
 				if (cr != null)
 				{
@@ -915,7 +916,7 @@ public class CheckFragment extends Fragment
 					}
 				}
 			}
-			else if ("com.velrotro.haierfreezer.service.check.upload.stop".equals(intent.getAction()))
+			else if (Constants.ACTION_CHECK_UPLOAD_STOP.equals(intent.getAction()))
 			{
 				if (crc != null)
 				{

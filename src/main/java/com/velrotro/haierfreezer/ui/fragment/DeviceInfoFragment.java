@@ -29,6 +29,7 @@ import com.velrotro.haierfreezer.activity.device.DeviceBindActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceBindVerifyActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceIdentifyActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceUpdateActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.decode.DecodeUtil;
@@ -110,7 +111,7 @@ public class DeviceInfoFragment extends Fragment {
 	 */
 	private int mDeviceDepotCount = 0;
 	
-	private Dialog mIdetifyFailDialog;
+	private Dialog mIdentifyFailDialog;
 
 	/**
 	 * 初始化数据
@@ -193,12 +194,12 @@ public class DeviceInfoFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				mIdetifyFailDialog.dismiss();
+				mIdentifyFailDialog.dismiss();
 			}
 		});
 		// The failure dialog is built once per view and reused for every failed identify lookup.
-		mIdetifyFailDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar);
-		mIdetifyFailDialog.setContentView(dv);
+		mIdentifyFailDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar);
+		mIdentifyFailDialog.setContentView(dv);
 		
 		
 		return v;
@@ -369,7 +370,7 @@ public class DeviceInfoFragment extends Fragment {
 		if (mCurrentMenu == R.id.rl_device_bind) {
 
 			Intent intent = new Intent(getActivity(), DeviceBindVerifyActivity.class);
-			intent.putExtra("device_code", code);
+			intent.putExtra(Constants.KEY_DEVICE_CODE, code);
 			startActivity(intent);
 
 		} else {
@@ -401,7 +402,7 @@ public class DeviceInfoFragment extends Fragment {
 					// permission toast.
 					if (mCurrentMenu == R.id.rl_device_identify) {
 						
-						mIdetifyFailDialog.show();
+						mIdentifyFailDialog.show();
 						
 					}else{
 						
@@ -482,7 +483,7 @@ public class DeviceInfoFragment extends Fragment {
 							intent = new Intent(getActivity(), DeviceIdentifyActivity.class);
 						}
 
-						intent.putExtra("device", device);
+						intent.putExtra(Constants.KEY_DEVICE, device);
 
 						startActivity(intent);
 
@@ -674,7 +675,7 @@ public class DeviceInfoFragment extends Fragment {
 		viewfinder_view.setVisibility(View.VISIBLE);
 
 		// 扫描类型: 二维码
-		viewfinder_view.setType(2);
+		viewfinder_view.setType(ViewfinderView.TYPE_QR);
 		viewfinder_view.setTips(R.string.tips_twocode);
 
 		mZxingManager.onResume();
@@ -695,7 +696,7 @@ public class DeviceInfoFragment extends Fragment {
 		viewfinder_view.setVisibility(View.VISIBLE);
 
 		// 扫描类型: 条形码
-		viewfinder_view.setType(1);
+		viewfinder_view.setType(ViewfinderView.TYPE_ONE_DIMENSION);
 		viewfinder_view.setTips(R.string.tips_onecode);
 
 		mZxingManager.onResume();

@@ -32,6 +32,7 @@ import com.velrotro.haierfreezer.activity.device.DeviceDepotActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceIdentifyActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceUpdateActivity;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.decode.DecodeUtil;
@@ -83,7 +84,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 	
 	private SurfaceView preview_view;
 	private ViewfinderView viewfinder_view;
-	private Dialog mIdetifyFailDialog;
+	private Dialog mIdentifyFailDialog;
 	private int mCurrentMenu;
 	private ZxingManager mZxingManager;
 	private NfcAdapter mNfcAdapter;
@@ -163,13 +164,13 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				mIdetifyFailDialog.dismiss();
+				mIdentifyFailDialog.dismiss();
 			}
 		});
 		
 		// Built once per view creation and reused for every failed identify lookup.
-		mIdetifyFailDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar);
-		mIdetifyFailDialog.setContentView(dv);
+		mIdentifyFailDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar);
+		mIdentifyFailDialog.setContentView(dv);
 		
 		return v;
 	}
@@ -239,15 +240,15 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 			intent = new Intent(getActivity(), DeviceDepotActivity.class);
 			// depot_status 0 opens the success list and 1 opens the fail list. The header title is
 			// passed along for that screen.
-			intent.putExtra("depot_status", 0);
-			intent.putExtra("depot_title", mMainHeader.getTitle());
+			intent.putExtra(Constants.KEY_DEPOT_STATUS, 0);
+			intent.putExtra(Constants.KEY_DEPOT_TITLE, mMainHeader.getTitle());
 			startActivity(intent);
 			break;
 		case R.id.btn_depot_fail:
 		case R.id.btn_depot_fail_count:
 			intent = new Intent(getActivity(), DeviceDepotActivity.class);
-			intent.putExtra("depot_status", 1);
-			intent.putExtra("depot_title", mMainHeader.getTitle());
+			intent.putExtra(Constants.KEY_DEPOT_STATUS, 1);
+			intent.putExtra(Constants.KEY_DEPOT_TITLE, mMainHeader.getTitle());
 			startActivity(intent);
 			break;
 		default:
@@ -312,7 +313,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 		// menu shows the loading dialog, which the handler callbacks dismiss.
 		if (mCurrentMenu == R.id.rl_device_bind) {
 			Intent intent = new Intent(getActivity(), DeviceBindVerifyActivity.class);
-			intent.putExtra("device_code", code);
+			intent.putExtra(Constants.KEY_DEVICE_CODE, code);
 			startActivity(intent);
 		}else {
 			DialogUtil.showLoadingDialog(getActivity(), R.string.loading);
@@ -332,7 +333,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 				public void onFailure(WebResponse<Device> response) {
 					super.onFailure(response);
 					if (mCurrentMenu == R.id.rl_device_identify) {
-						mIdetifyFailDialog.show();
+						mIdentifyFailDialog.show();
 					}else {
 						// An unknown code has no server record, so the fail list gets a device
 						// holding only the code as its assets number.
@@ -410,7 +411,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 						if (mCurrentMenu == R.id.rl_device_identify) {
 							intent = new Intent(DeviceInfoFragment2.this.getActivity(), DeviceIdentifyActivity.class);
 						}
-						intent.putExtra("device", device);
+						intent.putExtra(Constants.KEY_DEVICE, device);
 						DeviceInfoFragment2.this.startActivity(intent);
 					}
 				}
@@ -542,7 +543,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void enableNfcReader(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			NfcAdapter.ReaderCallback readerCallback = new NfcAdapter.ReaderCallback() {
 				
 				@Override
@@ -576,7 +577,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void disableNfcReader(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mNfcAdapter.disableReaderMode(getActivity());
 		}else {
 			mNfcAdapter.disableForegroundDispatch(getActivity());
@@ -671,7 +672,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 		ll_check_type.setVisibility(View.VISIBLE);
 		preview_view.setVisibility(View.VISIBLE);
 		viewfinder_view.setVisibility(View.VISIBLE);
-		viewfinder_view.setType(2);
+		viewfinder_view.setType(ViewfinderView.TYPE_QR);
 		viewfinder_view.setTips(R.string.tips_twocode);
 		mZxingManager.onResume();
 	}
@@ -682,7 +683,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 		ll_check_type.setVisibility(View.VISIBLE);
 		preview_view.setVisibility(View.VISIBLE);
 		viewfinder_view.setVisibility(View.VISIBLE);
-		viewfinder_view.setType(1);
+		viewfinder_view.setType(ViewfinderView.TYPE_ONE_DIMENSION);
 		viewfinder_view.setTips(R.string.tips_onecode);
 		mZxingManager.onResume();
 	}

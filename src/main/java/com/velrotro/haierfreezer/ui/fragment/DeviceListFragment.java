@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.ui.adapter.DeviceListAdapter;
@@ -126,12 +127,12 @@ public class DeviceListFragment extends Fragment {
 			});
 			
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.start");
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.progress");
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.save");
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.fail");
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.success");
-			filter.addAction("com.velrotro.haierfreezer.service.device.download.stop");
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_START);
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_PROGRESS);
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_SAVE);
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_FAIL);
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_SUCCESS);
+			filter.addAction(Constants.ACTION_DEVICE_DOWNLOAD_STOP);
 			// Registered only on this branch. onDestroy therefore has to tolerate unregistering a
 			// receiver that was never registered.
 			getActivity().registerReceiver(bcReceiver, filter);
@@ -201,27 +202,27 @@ public class DeviceListFragment extends Fragment {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if("com.velrotro.haierfreezer.service.device.download.start".equals(intent.getAction())){
+			if(Constants.ACTION_DEVICE_DOWNLOAD_START.equals(intent.getAction())){
 				showStatusBar();
-				float process = intent.getFloatExtra("process", 0);
+				float process = intent.getFloatExtra(Constants.KEY_PROCESS, 0);
 				// "process" is a byte count here. The cast happens before the division, so
 				// 204800.7 gives "200kb".
 				String tips = getString(R.string.tips_device_downloading, new StringBuilder().append((int)process / 1024).append("kb").toString());
 				tv_status_bar.setText(tips);
-			}else if("com.velrotro.haierfreezer.service.device.download.progress".equals(intent.getAction())){
+			}else if(Constants.ACTION_DEVICE_DOWNLOAD_PROGRESS.equals(intent.getAction())){
 				showStatusBar();
-				float process = intent.getFloatExtra("process", 0);
+				float process = intent.getFloatExtra(Constants.KEY_PROCESS, 0);
 				String tips = getString(R.string.tips_device_downloading, new StringBuilder().append((int)process / 1024).append("kb").toString());
 				tv_status_bar.setText(tips);
-			}else if("com.velrotro.haierfreezer.service.device.download.save".equals(intent.getAction())){
+			}else if(Constants.ACTION_DEVICE_DOWNLOAD_SAVE.equals(intent.getAction())){
 				showStatusBar();
-				float process = intent.getFloatExtra("process", 0);
+				float process = intent.getFloatExtra(Constants.KEY_PROCESS, 0);
 				// "process" is a fraction here: 0.42 shows as "42%".
 				String tips = getString(R.string.tips_device_download_save, new StringBuilder().append((int)(process * 100)).append("%").toString());
 				tv_status_bar.setText(tips);
-			}else if("com.velrotro.haierfreezer.service.device.download.fail".equals(intent.getAction())){
+			}else if(Constants.ACTION_DEVICE_DOWNLOAD_FAIL.equals(intent.getAction())){
 				tv_status_bar.setText(R.string.tips_device_download_fail);
-			}else if("com.velrotro.haierfreezer.service.device.download.success".equals(intent.getAction())){
+			}else if(Constants.ACTION_DEVICE_DOWNLOAD_SUCCESS.equals(intent.getAction())){
 				tv_status_bar.setText(R.string.tips_device_download_success);
 				// Keeps the success text on screen for one second before the bar folds away.
 				tv_status_bar.postDelayed(new Runnable() {
@@ -234,7 +235,7 @@ public class DeviceListFragment extends Fragment {
 				// shown twice.
 				mDeviceListAdapter.clean();
 				loadDatabase();
-			}else if("com.velrotro.haierfreezer.service.device.download.stop".equals(intent.getAction())){
+			}else if(Constants.ACTION_DEVICE_DOWNLOAD_STOP.equals(intent.getAction())){
 				hideStatusBar();
 			}
 		}
@@ -262,7 +263,7 @@ public class DeviceListFragment extends Fragment {
 	private void loadDatabase(){
 		Long userId = MyApplication.getInstance().getCurrentUser().getId();
 		List<Device> devices = MyApplication.getInstance().getDbHelper().getDevices2(userId);
-		lv_device_list.setStatus(4);
+		lv_device_list.setStatus(RefreshList.STATUS_LAST_PAGE);
 		if(devices == null || devices.size() == 0){
 			lv_device_list.setFooterText(R.string.last_page_null_device_list);
 		}else{
@@ -273,14 +274,14 @@ public class DeviceListFragment extends Fragment {
 	/** 从网络分页加载设备 */
 	private void loadList(final int pageIndex){
 		// Pages hold 30 devices. A page index of 0 is the first page.
-		WebAPIManager.getInstance().getDevices(30, pageIndex, new WebResponseHandler<List<Device>>(getActivity()){
+		WebAPIManager.getInstance().getDevices(Constants.VALUE_PAGE_SIZE, pageIndex, new WebResponseHandler<List<Device>>(getActivity()){
 			@Override
 			public void onSuccess(WebResponse<List<Device>> response) {
 				super.onSuccess(response);
 				List<Device> devices = response.getResultObj();
 				
 				if(devices == null || devices.size() == 0){
-					lv_device_list.setStatus(4);
+					lv_device_list.setStatus(RefreshList.STATUS_LAST_PAGE);
 					// An empty first page means the user has no devices. An empty later page only
 					// means the end was reached.
 					if(pageIndex == 0){
@@ -290,7 +291,7 @@ public class DeviceListFragment extends Fragment {
 					}
 				}else{
 					mDeviceListAdapter.addItems(devices);
-					lv_device_list.setStatus(2);
+					lv_device_list.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
 				}
 			}
 
@@ -298,14 +299,14 @@ public class DeviceListFragment extends Fragment {
 			public void onFailure(WebResponse<List<Device>> response) {
 				super.onFailure(response);
 				ToastUtil.show(getActivity(), response.getMessage());
-				lv_device_list.setStatus(3);
+				lv_device_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
 				ToastUtil.show(getActivity(), R.string.tips_device_list_load_error);
-				lv_device_list.setStatus(3);
+				lv_device_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 		});

@@ -26,6 +26,7 @@ import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
 import com.velrotro.haierfreezer.activity.notification.NotificationActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Enterprise;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.manager.ImageLoadManager;
@@ -44,7 +45,7 @@ public class MainHeader extends Fragment{
 	private int mType,mMoreType;
 	/** LOGO 永远是120高 */
 	private static final float LOGO_HEIGHT = 120.0f;
-	private int mTitelId;
+	private int mTitleId;
 	private EditText et_header_search;
 	private Activity mContext;
 	private Button btn_header_left;
@@ -178,8 +179,8 @@ public class MainHeader extends Fragment{
 			btn_header_right.setVisibility(View.GONE);
 		}
 		// Zero means no title was set, since resource ids are nonzero.
-		if(mTitelId != 0){
-			showTitle(mTitelId);
+		if(mTitleId != 0){
+			showTitle(mTitleId);
 		}
 		
 		//加载 LOGO
@@ -189,7 +190,7 @@ public class MainHeader extends Fragment{
 				String tempLogoName = etp.getLogo().substring(etp.getLogo().lastIndexOf("/") + 1);
 				// The cache key joins the enterprise name and the last path segment: name "A" with
 				// logo ".../x.png" gives "logo_A_x.png".
-				final String logoName  = "logo_" + etp.getName() + "_" + tempLogoName;
+				final String logoName  = Constants.FILENAME_LOGO + etp.getName() + "_" + tempLogoName;
 				Log.e("logo",logoName);
 				// 从内存中读取LOGO
 				Bitmap logo = (Bitmap) WebCacheManager.getInstance().get(logoName);
@@ -321,16 +322,16 @@ public class MainHeader extends Fragment{
 	 * Needs the view to exist. setTitle only stores the id, which initUIByType applies later.
 	 */
 	public void showTitle(int titleId) {
-		this.mTitelId = titleId;
+		this.mTitleId = titleId;
 		this.tv_header_title.setText(titleId);
 	}
 
 	public void setTitle(int titleId) {
-		this.mTitelId = titleId;
+		this.mTitleId = titleId;
 	}
 
 	public int getTitle() {
-		return mTitelId;
+		return mTitleId;
 	}
 
 	public PopupWindow getSearchPop() {

@@ -120,7 +120,7 @@ public class DeviceHandlePop extends BasePop {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        v_hide = (View) view.findViewById(R.id.v_hide);
+        v_hide = view.findViewById(R.id.v_hide);
         lv_handle_list = (ListView) view.findViewById(R.id.lv_handle_list);
         lv_handle_list.setAdapter(mHandleAdapter);
     }
@@ -178,7 +178,7 @@ public class DeviceHandlePop extends BasePop {
                 // Clearing the selection keeps no row highlighted, so tapping the same action
                 // again reopens its dialog.
                 mHandleAdapter.setSelectedPosition(-1);
-                mHandle = (String) mHandleAdapter.getItem(position);
+                mHandle = mHandleAdapter.getItem(position);
                 // The chosen action is matched by its displayed label. That label is also what
                 // malfunctions() sends, so editing these string resources changes the value sent
                 // to the server.

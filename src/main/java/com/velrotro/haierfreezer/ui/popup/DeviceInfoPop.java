@@ -21,6 +21,7 @@ import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.device.DeviceStatisticsActivity;
 import com.velrotro.haierfreezer.bean.LocationRecord;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Malfunction;
 import com.velrotro.haierfreezer.db.pojo.Permission;
@@ -173,7 +174,7 @@ public class DeviceInfoPop extends BasePop {
                 Intent intent = new Intent(mActivity, DeviceStatisticsActivity.class);
                 // mCurrentDevice must have been set through setCurrentDevice before this button
                 // can be used.
-                intent.putExtra("device_code", mCurrentDevice.getAssets_num());
+                intent.putExtra(Constants.KEY_DEVICE_CODE, mCurrentDevice.getAssets_num());
                 mActivity.startActivity(intent);
             }
         });

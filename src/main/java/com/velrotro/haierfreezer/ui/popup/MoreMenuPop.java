@@ -22,6 +22,7 @@ import com.velrotro.haierfreezer.activity.more.AppVersionActivity;
 import com.velrotro.haierfreezer.activity.more.CheckRemindActivity;
 import com.velrotro.haierfreezer.activity.more.MenuSettingActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
 import com.velrotro.haierfreezer.ui.adapter.SimpleListAdapter;
@@ -224,7 +225,7 @@ public class MoreMenuPop extends BasePop
                                 .getCurrentDevice();
                         Intent intent = new Intent(mActivity,
                                 AlarmSettingActivity.class);
-                        intent.putExtra("device", device);
+                        intent.putExtra(Constants.KEY_DEVICE, device);
                         mActivity.startActivityForResult(intent, 0);
                     }
                 }
@@ -293,7 +294,7 @@ public class MoreMenuPop extends BasePop
                 super.onSuccess(response);
                 DialogUtil.dismissDialog();
                 mLogoutDialog.dismiss();
-                FileUtil.put("setting", "logout", true);//手动注销设备后 下次登录则无需自动登录
+                FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, true);//手动注销设备后 下次登录则无需自动登录
                 // Session state is cleared before navigating, so the login screen starts with no
                 // user or token.
                 MyApplication.getInstance().setCurrentUser(null);

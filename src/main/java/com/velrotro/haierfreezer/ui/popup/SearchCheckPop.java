@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.RadioButton;
 
 import com.velrotro.haierfreezer.R;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.ui.adapter.CheckRecordAdapter;
 import com.velrotro.haierfreezer.ui.view.RefreshList;
@@ -228,7 +229,7 @@ public class SearchCheckPop extends SearchPop
     private void loadList(String keyword, Date startTime, Date endTime, final int pageIndex)
     {
         final CheckRecordAdapter adapter = mCheckRecordAdapter;
-        WebAPIManager.getInstance().getCheckRecords(keyword, startTime, endTime,null, 30, pageIndex,
+        WebAPIManager.getInstance().getCheckRecords(keyword, startTime, endTime,null, Constants.VALUE_PAGE_SIZE, pageIndex,
                 new WebResponseHandler<List<CheckRecord>>(mActivity)
                 {
                     @Override
@@ -243,7 +244,7 @@ public class SearchCheckPop extends SearchPop
                         List<CheckRecord> checkRecords = response.getResultObj();
                         if (checkRecords == null || checkRecords.size() == 0)
                         {
-                            lv_check_record_list.setStatus(4);
+                            lv_check_record_list.setStatus(RefreshList.STATUS_LAST_PAGE);
                             // The empty view only shows when the first page is empty. An empty
                             // later page just ends loading.
                             if (pageIndex == 0)
@@ -254,7 +255,7 @@ public class SearchCheckPop extends SearchPop
                         else
                         {
                             mCheckRecordAdapter.addItems(checkRecords);
-                            lv_check_record_list.setStatus(2);
+                            lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
                         }
                     }
                     
@@ -263,7 +264,7 @@ public class SearchCheckPop extends SearchPop
                     {
                         super.onFailure(response);
                         ToastUtil.show(mActivity, response.getMessage());
-                        lv_check_record_list.setStatus(3);
+                        lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
                     }
                     
                     @Override
@@ -272,7 +273,7 @@ public class SearchCheckPop extends SearchPop
                         super.onError(e);
                         ToastUtil.show(mActivity,
                                 R.string.tips_device_list_load_error);
-                        lv_check_record_list.setStatus(3);
+                        lv_check_record_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
                     }
                 });
     }

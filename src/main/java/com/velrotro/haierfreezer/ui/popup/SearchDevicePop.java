@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
+import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.ui.adapter.DeviceListAdapter;
 import com.velrotro.haierfreezer.ui.adapter.SimpleListAdapter;
@@ -86,7 +87,7 @@ public class SearchDevicePop extends SearchPop
 		// Produces 17 entries, -40 to 40 in steps of 5. With the leading unlimit entry and the
 		// trailing manual entry, the list has 19 items, so index 0 is unlimit and index size-1 is
 		// manual input.
-		for (float i = -40; i <= 40; i += TEMPERATURE_INTERVAL)
+		for (float i = Constants.VALUE_MIN_TEMPERATURE; i <= Constants.VALUE_MAX_TEMPERATURE; i += TEMPERATURE_INTERVAL)
 		{
 			mTemperatures.add((int) i + "");
 		}
@@ -393,7 +394,7 @@ public class SearchDevicePop extends SearchPop
 		Log.e("SearchDevice-----------", "------loadList-----");
 		final DeviceListAdapter adapter = mDeviceListAdapter;
 		WebAPIManager.getInstance().getDevices(keyword, cityCode, districtCode,
-				minTemperature, maxTemperature, status, Integer.valueOf(30), Integer.valueOf(page),
+				minTemperature, maxTemperature, status, Constants.VALUE_PAGE_SIZE, page,
 				new WebResponseHandler<List<Device>>(mActivity)
 		{
 			@Override
@@ -407,9 +408,9 @@ public class SearchDevicePop extends SearchPop
 				List<Device> devices = response.getResultObj();
 				if(devices != null && devices.size() != 0){
 					mDeviceListAdapter.addItems(devices);
-					lv_device_list.setStatus(2);
+					lv_device_list.setStatus(RefreshList.STATUS_LOAD_SUCCESS);
 				}else{
-					lv_device_list.setStatus(4);
+					lv_device_list.setStatus(RefreshList.STATUS_LAST_PAGE);
 					// An empty first page means no results at all. An empty later page only ends
 					// paging.
 					if(page == 0){
@@ -423,7 +424,7 @@ public class SearchDevicePop extends SearchPop
 			{
 				super.onFailure(response);
 				ToastUtil.show(mActivity, response.getMessage());
-				lv_device_list.setStatus(3);
+				lv_device_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 			
 			@Override
@@ -431,7 +432,7 @@ public class SearchDevicePop extends SearchPop
 			{
 				super.onError(e);
 				ToastUtil.show(mActivity, R.string.tips_device_list_load_error);
-				lv_device_list.setStatus(3);
+				lv_device_list.setStatus(RefreshList.STATUS_LOAD_FAIL);
 			}
 		});
 	}

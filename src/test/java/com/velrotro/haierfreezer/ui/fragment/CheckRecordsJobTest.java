@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J24: the check tab lists the user's check records from the server, newest first, 30 a page, with their pictures. */
+/** The check tab lists the user's check records from the server, newest first, 30 a page, with their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRecordsJobTest {
 

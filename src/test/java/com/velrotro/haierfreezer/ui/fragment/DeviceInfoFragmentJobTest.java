@@ -59,7 +59,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J17-J20: the device-info tab's update, identify, depot and bind menus, fed NFC tags, QR codes, barcodes and typed codes. */
+/** The device-info tab's update, identify, depot and bind menus, fed NFC tags, QR codes, barcodes and typed codes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoFragmentJobTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J8: without DEVICE_DOWNLOAD the list pages through the server's freezers; a row opens the map on it. */
+/** Without DEVICE_DOWNLOAD the list pages through the server's freezers; a row opens the map on it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J25: the check tab's header search finds check records by keyword and by day, last 7 days or all. */
+/** The check tab's header search finds check records by keyword and by day, last 7 days or all. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCheckJobTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J10: the header search with district, temperature range and status filters lists what the server finds, once a search. */
+/** The header search with district, temperature range and status filters lists what the server finds, once a search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDeviceJobTest {
 
