@@ -205,27 +205,27 @@ public class Status implements Serializable {
 	 * Unboxing a null power throws NullPointerException.
 	 */
 	public boolean powerOK() {
-		return "-".equals(power_desc) || power == 1;
+		return "-".equals(power_desc) || power == NORMAL;
 	}
 
 	/**
 	 * Same rule as powerOK, applied to online and online_desc.
 	 */
 	public boolean onlineOK() {
-		return "-".equals(online_desc) || online == 1;
+		return "-".equals(online_desc) || online == NORMAL;
 	}
 
 	/**
 	 * Same rule as powerOK, applied to location and location_desc.
 	 */
 	public boolean locationOK() {
-		return "-".equals(location_desc) || location == 1;
+		return "-".equals(location_desc) || location == NORMAL;
 	}
 
 	/**
 	 * Same rule as powerOK, applied to temperature and temperature_desc.
 	 */
 	public boolean temperatureOK() {
-		return "-".equals(temperature_desc) || temperature == 1;
+		return "-".equals(temperature_desc) || temperature == NORMAL;
 	}
 }

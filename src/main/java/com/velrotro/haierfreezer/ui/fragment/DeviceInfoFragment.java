@@ -32,6 +32,7 @@ import com.velrotro.haierfreezer.activity.device.DeviceUpdateActivity;
 import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
+import com.velrotro.haierfreezer.db.pojo.Status;
 import com.velrotro.haierfreezer.decode.DecodeUtil;
 import com.velrotro.haierfreezer.ui.adapter.DeviceDepotAdapter;
 import com.velrotro.haierfreezer.util.DataConvert;
@@ -441,7 +442,7 @@ public class DeviceInfoFragment extends Fragment {
 					// allowed when use is 2 or online is 2, and refused with the condition message
 					// otherwise.
 					if (mCurrentMenu == R.id.rl_depot_out) {
-						if (device.getStatus().getUse() == 1) {
+						if (device.getStatus().getUse() == Status.DEPOT_OUT) {
 							ToastUtil.show(getActivity(), R.string.tips_depot_out_already);
 
 							if (isTwocodeNow() || isOnecodeNow()) {
@@ -453,14 +454,14 @@ public class DeviceInfoFragment extends Fragment {
 						}
 
 					} else if (mCurrentMenu == R.id.rl_depot_in) {
-						if (device.getStatus().getUse()==0) {
+						if (device.getStatus().getUse() == Status.DEPOT_IN) {
 							ToastUtil.show(getActivity(), R.string.tips_depot_in_already);
 
 							if (isTwocodeNow() || isOnecodeNow()) {
 								mZxingManager.onResume();
 							}
 							DialogUtil.dismissDialog();
-						} else if (device.getStatus().getUse()==2 || device.getStatus().getOnline()==2) {
+						} else if (device.getStatus().getUse() == Status.STOP_USE || device.getStatus().getOnline() == Status.ERROR) {
 							// 入库
 							depotIn(device);
 						} else {

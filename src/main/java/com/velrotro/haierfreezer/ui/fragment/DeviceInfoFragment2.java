@@ -35,6 +35,7 @@ import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.constant.Constants;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Permission;
+import com.velrotro.haierfreezer.db.pojo.Status;
 import com.velrotro.haierfreezer.decode.DecodeUtil;
 import com.velrotro.haierfreezer.ui.adapter.DeviceDepotAdapter2;
 import com.velrotro.haierfreezer.util.DataConvert;
@@ -371,7 +372,7 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 					if (mCurrentMenu == R.id.rl_depot_out) {
 						// Only a device whose use status is 0 can be taken out. Any other value
 						// reports it as already out.
-						if (device.getStatus().getUse() == 0) {
+						if (device.getStatus().getUse() == Status.DEPOT_IN) {
 							// The scanner resumes once the out request is done (DepotHandler).
 							depotOut(device);
 						}else {
@@ -382,8 +383,8 @@ public class DeviceInfoFragment2 extends Fragment implements View.OnClickListene
 							}
 						}
 					}else if (mCurrentMenu == R.id.rl_depot_in) {
-						if (device.getStatus().getUse() != 0) {
-							if (device.getStatus().getUse() == 2 || device.getStatus().getOnline() == 2) {
+						if (device.getStatus().getUse() != Status.DEPOT_IN) {
+							if (device.getStatus().getUse() == Status.STOP_USE || device.getStatus().getOnline() == Status.ERROR) {
 								depotIn(device);
 							}else {
 								ToastUtil.show(DeviceInfoFragment2.this.getActivity(), R.string.tips_depot_in_condition);

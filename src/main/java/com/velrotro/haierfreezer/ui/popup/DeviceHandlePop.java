@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.db.pojo.Device;
+import com.velrotro.haierfreezer.db.pojo.Status;
 import com.velrotro.haierfreezer.ui.adapter.SimpleListAdapter;
 import com.velrotro.haierfreezer.util.DialogUtil;
 import com.velrotro.haierfreezer.util.ToastUtil;
@@ -89,7 +90,7 @@ public class DeviceHandlePop extends BasePop {
         handleList.add(index++, mHandleFault);
         handleList.add(index++, mHandleMoving);
         // 入库仅在使用状态或在线状态为 2 时可选
-        if (mDevice.getStatus().getUse() == 2 || mDevice.getStatus().getOnline() == 2) {
+        if (mDevice.getStatus().getUse() == Status.STOP_USE || mDevice.getStatus().getOnline() == Status.ERROR) {
             handleList.add(index++, mHandleDepotIn);
         }
         // Stop-use is offered only when the popup was opened from the online-status view.
