@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,8 +239,7 @@ public class CheckRecordAdapter extends ItemAdapter<CheckRecordBase> {
 			tv_upload.setVisibility(View.INVISIBLE);
 			sb_upload.setVisibility(View.INVISIBLE);
 			tv_status.setText(R.string.upload_done);
-			// Opaque green, in ARGB.
-			tv_status.setTextColor(0xff00ff00);
+			tv_status.setTextColor(Color.GREEN);
 
 			String[] urls = cr.getPictures();
 			if (urls == null || urls.length == 0) {
