@@ -22,6 +22,7 @@ import com.velrotro.haierfreezer.web.WebResponseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -38,6 +41,9 @@ import backend.BackendServer;
  * work, and the host's part (starting what the app asks Android to start).
  */
 public final class TestSupport {
+
+	/** The screens started as the host would, until the host destroys them. */
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
 	private TestSupport() {
 	}
@@ -68,13 +74,19 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Stops the server, then lets the answers still on their way land on this test's main looper,
-	 * so that none reaches the next test while Robolectric sets it up.
+	 * Stops the server and destroys the screens that have finished, as the host does (their timers,
+	 * such as the verify code countdown, stop), then lets the answers still on their way land on
+	 * this test's main looper, so that none reaches the next test while Robolectric sets it up.
 	 */
 	public static void stopServer(BackendServer server) {
 		System.clearProperty("haierfreezer.base_url");
 		if (server != null) {
 			server.stop();
+		}
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			if (STARTED.get(i).get().isFinishing()) {
+				STARTED.remove(i).pause().stop().destroy();
+			}
 		}
 		try {
 			for (int i = 0; i < 10; i++) {
@@ -133,9 +145,10 @@ public final class TestSupport {
 	}
 
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		STARTED.add(controller);
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Waits until the app asks for a service, checks its class, and creates and starts it as the host would. */
