@@ -3,11 +3,9 @@ package com.velrotro.haierfreezer.activity.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -210,20 +208,27 @@ public class CheckPlanJobTest {
 
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 1);
-		AddCheckPlanActivity add = TestSupport.start(AddCheckPlanActivity.class, new Intent()
-				.putExtra("year", day.get(Calendar.YEAR)).putExtra("month", day.get(Calendar.MONTH) + 1)
-				.putExtra("day", day.get(Calendar.DATE)));
-		final ListView list = (ListView) add.findViewById(R.id.lv_add_check_plan_list);
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
-			Thread.sleep(5); // until the first page's answer is in
+		Object store = ReflectionHelpers.getField(server, "store");
+		AddCheckPlanActivity add;
+		synchronized (store) { // the first page is asked for, and answered only after the start
+			add = TestSupport.start(AddCheckPlanActivity.class, new Intent()
+					.putExtra("year", day.get(Calendar.YEAR)).putExtra("month", day.get(Calendar.MONTH) + 1)
+					.putExtra("day", day.get(Calendar.DATE)));
 		}
-		synchronized (ReflectionHelpers.getField(server, "store")) { // later pages come after these taps
-			TestSupport.idle();
-			assertEquals(31, list.getCount()); // the first page's 30 rows and the footer
-			add.findViewById(R.id.acp_cb).performClick(); // select all
-			check(list, "QD0001"); // one unticked again: the select-all box clears
-			TestSupport.idle();
-			assertFalse(((CheckBox) add.findViewById(R.id.acp_cb)).isChecked());
+		final ListView list = (ListView) add.findViewById(R.id.lv_add_check_plan_list);
+		while (true) {
+			synchronized (store) { // a page that lands here asks for the next one, which waits for these taps
+				TestSupport.idle();
+				if (list.getCount() > 1) {
+					assertEquals(31, list.getCount()); // the first page's 30 rows and the footer
+					add.findViewById(R.id.acp_cb).performClick(); // select all
+					check(list, "QD0001"); // one unticked again: the select-all box clears
+					TestSupport.idle();
+					assertFalse(((CheckBox) add.findViewById(R.id.acp_cb)).isChecked());
+					break;
+				}
+			}
+			Thread.sleep(5); // until the first page's answer is in
 		}
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			@Override
