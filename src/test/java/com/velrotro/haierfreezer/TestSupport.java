@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.activity.user.LoginActivity;
 import com.velrotro.haierfreezer.web.WebResponseHandler;
@@ -74,19 +75,24 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Stops the server and destroys the screens that have finished, as the host does (their timers,
-	 * such as the verify code countdown, stop), then lets the answers still on their way land on
-	 * this test's main looper, so that none reaches the next test while Robolectric sets it up.
+	 * Finishes every screen and destroys those the test started, as the host does once they are
+	 * finished, so that their timers (the verify code countdown) post nothing into the next test.
+	 */
+	public static void closeScreens() {
+		MyActivityManager.getInstance().finishAll();
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			STARTED.remove(i).pause().stop().destroy();
+		}
+	}
+
+	/**
+	 * Stops the server, then lets the answers still on their way land on this test's main looper,
+	 * so that none reaches the next test while Robolectric sets it up.
 	 */
 	public static void stopServer(BackendServer server) {
 		System.clearProperty("haierfreezer.base_url");
 		if (server != null) {
 			server.stop();
-		}
-		for (int i = STARTED.size() - 1; i >= 0; i--) {
-			if (STARTED.get(i).get().isFinishing()) {
-				STARTED.remove(i).pause().stop().destroy();
-			}
 		}
 		try {
 			for (int i = 0; i < 10; i++) {

@@ -15,7 +15,6 @@ import com.google.zxing.BarcodeFormat;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.check.CheckResultActivity;
 import com.velrotro.haierfreezer.activity.check.CheckSupport;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
@@ -55,7 +54,7 @@ public class OfflineCheckJobTest {
 	@After
 	public void tearDown() {
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.web.WebAPIManager;
@@ -36,7 +35,7 @@ public class CheckByPhotoJobTest {
 	@After
 	public void tearDown() {
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

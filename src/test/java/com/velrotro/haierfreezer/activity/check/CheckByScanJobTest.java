@@ -19,7 +19,6 @@ import com.baidu.location.BDLocationListener;
 import com.google.zxing.BarcodeFormat;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.manager.LocationManager;
@@ -52,7 +51,7 @@ public class CheckByScanJobTest {
 	public void tearDown() {
 		System.clearProperty("baidu.location.street");
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

@@ -24,7 +24,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.mobeta.android.dslv.DragSortListView;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.bean.Menu;
@@ -72,7 +71,7 @@ public class CheckPlanJobTest {
 	@After
 	public void tearDown() {
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 
@@ -216,6 +215,7 @@ public class CheckPlanJobTest {
 					.putExtra("day", day.get(Calendar.DATE)));
 		}
 		final ListView list = (ListView) add.findViewById(R.id.lv_add_check_plan_list);
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			synchronized (store) { // a page that lands here asks for the next one, which waits for these taps
 				TestSupport.idle();
@@ -228,6 +228,7 @@ public class CheckPlanJobTest {
 					break;
 				}
 			}
+			assertTrue("the first page lands (" + TestSupport.lastToast() + ")", System.currentTimeMillis() < end);
 			Thread.sleep(5); // until the first page's answer is in
 		}
 		TestSupport.waitUntil(new Callable<Boolean>() {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.db.pojo.Malfunction;
@@ -42,7 +41,7 @@ public class AlarmHandleJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

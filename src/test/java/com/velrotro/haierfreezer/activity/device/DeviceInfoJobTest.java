@@ -14,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.activity.main.MenuActivity;
 import com.velrotro.haierfreezer.bean.Menu;
@@ -46,7 +45,7 @@ public class DeviceInfoJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

@@ -78,7 +78,7 @@ public class DeviceMapJobTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("baidu.location.delay");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

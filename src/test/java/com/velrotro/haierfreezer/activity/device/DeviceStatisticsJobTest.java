@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.main.MainActivity;
 import com.velrotro.haierfreezer.ui.view.LineChart;
 import com.velrotro.haierfreezer.ui.view.LineChartAdapter;
@@ -41,7 +40,7 @@ public class DeviceStatisticsJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

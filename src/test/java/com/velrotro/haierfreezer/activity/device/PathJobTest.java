@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 
 import org.junit.After;
@@ -50,7 +49,7 @@ public class PathJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

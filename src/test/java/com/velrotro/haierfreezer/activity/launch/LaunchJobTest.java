@@ -40,7 +40,7 @@ public class LaunchJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

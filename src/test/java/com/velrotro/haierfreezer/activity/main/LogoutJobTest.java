@@ -43,7 +43,7 @@ public class LogoutJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		MyApplication.getInstance().setCurrentUser(null);
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);

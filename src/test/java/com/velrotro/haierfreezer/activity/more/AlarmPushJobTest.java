@@ -38,7 +38,7 @@ public class AlarmPushJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		MyApplication.getInstance().setCurrentUser(null);
 		WebAPIManager.getInstance().setAccessToken("");
 		PushRecevier.setOnBindListener(null);

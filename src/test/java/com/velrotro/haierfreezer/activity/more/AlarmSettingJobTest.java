@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.device.DeviceInfoJobTest;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
 import com.velrotro.haierfreezer.web.WebAPIManager;
@@ -41,7 +40,7 @@ public class AlarmSettingJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

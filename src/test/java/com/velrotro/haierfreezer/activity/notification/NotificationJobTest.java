@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.device.DeviceMapActivity;
 import com.velrotro.haierfreezer.db.pojo.Device;
 import com.velrotro.haierfreezer.web.WebAPIManager;
@@ -49,7 +48,7 @@ public class NotificationJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);
 	}

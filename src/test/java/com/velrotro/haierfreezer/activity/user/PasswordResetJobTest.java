@@ -36,7 +36,7 @@ public class PasswordResetJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		MyApplication.getInstance().setCurrentUser(null);
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);

@@ -41,7 +41,7 @@ public class RegisterJobTest {
 
 	@After
 	public void tearDown() {
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		MyApplication.getInstance().setCurrentUser(null);
 		WebAPIManager.getInstance().setAccessToken("");
 		TestSupport.stopServer(server);

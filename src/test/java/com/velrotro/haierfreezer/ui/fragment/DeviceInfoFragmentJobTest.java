@@ -25,7 +25,6 @@ import com.google.zxing.BarcodeFormat;
 import com.velrotro.haierfreezer.MyApplication;
 import com.velrotro.haierfreezer.R;
 import com.velrotro.haierfreezer.TestSupport;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.activity.device.DeviceBindActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceBindResultActivity;
 import com.velrotro.haierfreezer.activity.device.DeviceBindVerifyActivity;
@@ -78,7 +77,7 @@ public class DeviceInfoFragmentJobTest {
 	@After
 	public void tearDown() {
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 

@@ -17,7 +17,6 @@ import com.velrotro.haierfreezer.bean.Menu;
 import com.velrotro.haierfreezer.db.pojo.CheckRecord;
 import com.velrotro.haierfreezer.ui.adapter.CheckRecordAdapter;
 import com.velrotro.haierfreezer.ui.fragment.MainHeader;
-import com.velrotro.haierfreezer.activity.MyActivityManager;
 import com.velrotro.haierfreezer.web.WebAPIManager;
 
 import org.junit.After;
@@ -51,7 +50,7 @@ public class SearchCheckJobTest {
 	@After
 	public void tearDown() {
 		WebAPIManager.getInstance().setAccessToken("");
-		MyActivityManager.getInstance().finishAll();
+		TestSupport.closeScreens();
 		TestSupport.stopServer(server);
 	}
 
