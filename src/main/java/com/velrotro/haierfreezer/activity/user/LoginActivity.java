@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 					// 1.保存和更新数据
 					// 2.config file 设置当前用id
 					mApp.getDbHelper().setCurrentUser(user);
-					FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());
+					FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId());
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
 						// 1.保存和更新数据
 						// 2.config file 设置当前用id
 						mApp.getDbHelper().setCurrentUser(user);
-						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId());
 						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_AUTO_LOGIN, mAutoLogin);
 						// Only a network login or registration clears "logout"; autoLogin never
 						// writes it.

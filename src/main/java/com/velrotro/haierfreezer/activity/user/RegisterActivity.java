@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
 						// Mirrors the login bookkeeping: next launch will auto login from the
 						// local database. Push binding and download or upload services from
 						// LoginActivity.afterLogin are not started here.
-						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId().longValue());// 当前用户id
+						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_CURRENT_USERID, user.getId());// 当前用户id
 						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_AUTO_LOGIN, true);// 设置自动登录
 						FileUtil.put(Constants.FILENAME_SETTING, Constants.SETTING_LOGOUT, false);// 注册成功给你算是登录过
 						int loginTimes = FileUtil.getInt(mApp.getUserFileName(), Constants.USER_LOGIN_TIMES);
